@@ -1,0 +1,11 @@
+package com.selritra.raiders.biz.base;
+
+import android.content.Context;
+
+public class BaseBiz {
+    private Context mContext;
+
+    public BaseBiz(Context context) {
+        mContext = context;
+    }
+}

@@ -1,0 +1,44 @@
+package com.selritra.raiders.ui.activity;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.selritra.raiders.log.MyLog;
+import com.selritra.raiders.utility.Util;
+
+import yingxiongtuan.hbook.us.R;
+
+public class WebActivity extends TitleActivity implements TitleActivity.OnTitleClickListener{
+    WebView mWebView;
+    public static final String KEY_URL = "url";
+    @Override
+    public View getContentView() {
+        View view = getLayoutInflater().inflate(R.layout.activity_web, null);
+        mWebView = (WebView) view.findViewById(R.id.aw_wb_webview);
+        String url = getIntent().getStringExtra(KEY_URL);
+        MyLog.d("weburl", "webview=" + mWebView + ", url=" + url);
+        if(url!=null&&!url.equals("")){
+            mWebView.loadUrl(url);
+        }
+        initTitle();
+        return view;
+    }
+    private void initTitle(){
+
+        ImageView mImage =  new ImageView(this);
+        mImage.setImageResource(R.drawable.title_left_arrow);
+        setTitleView(0, mImage,Util.getPx(this, 11), Util.getPx(this, 18));
+        setOnTitleClickListener(this);
+        
+    }
+    @Override
+    public void onTitleClick(int clickid) {
+        switch(clickid){
+        case 0:
+            finish();
+            break;
+        }
+        
+    }
+}
