@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.selritra.raiders.log.MyLog;
 import com.selritra.raiders.ui.fragment.BaseFragment;
+import com.selritra.raiders.ui.fragment.GiftCacheFragment;
 import com.selritra.raiders.ui.fragment.RaiderCacheFragment;
 import com.selritra.raiders.ui.fragment.VideoCacheFragment;
 
@@ -43,6 +44,7 @@ public class MyHistoryActivity extends TopNaviActivity implements
 		ArrayList<BaseFragment> fragmentlist = new ArrayList<BaseFragment>();
 		fragmentlist.add(new RaiderCacheFragment(0));
 		fragmentlist.add(new VideoCacheFragment(0));
+		fragmentlist.add(new GiftCacheFragment());
 		return fragmentlist;
 	}
 
@@ -50,7 +52,7 @@ public class MyHistoryActivity extends TopNaviActivity implements
 	public ArrayList<TextView> getNaviText() {
 		ArrayList<TextView> textViewList = new ArrayList<TextView>();
 		String[] arrText = getResources().getStringArray(R.array.type_name);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			TextView textView = new TextView(this);
 			MyLog.d(TAG, "arrText=" + arrText[i]);
 			textView.setText(arrText[i]);

@@ -86,11 +86,11 @@ public class VideoAdapter extends BaseAdapter implements ItemEditable {
 
 		holder.title.setText(video.getTitle());
 		holder.duration.setText(video.getDuration());
-		if (video.getViewCount() == 0) {
+		if (video.getClickCount() == 0) {
 			holder.clickImage.setVisibility(View.INVISIBLE);
 			holder.clickCount.setText("");
 		} else {
-			holder.clickCount.setText("" + video.getViewCount());
+			holder.clickCount.setText("" + video.getClickCount());
 			holder.clickImage.setVisibility(View.VISIBLE);
 		}
 
