@@ -64,6 +64,7 @@ public class MainActivity extends TitleActivity implements BottomNavigation.OnBo
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Advert.getInstance(this).init();
 		
 		mDowloadIntent = new Intent(this,DownloadService.class);
 		startService(mDowloadIntent);
