@@ -1,11 +1,10 @@
 package com.selritra.raiders.net.base;
 
-import android.util.Xml;
-
 import java.io.ByteArrayInputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 public class HttpXmlHandler extends HttpResponseHandler {
 
@@ -16,14 +15,14 @@ public class HttpXmlHandler extends HttpResponseHandler {
 		if (mBody == null || mBody.length == 0) {
 			return null;
 		}
-		XmlPullParser parser = Xml.newPullParser();
 		try {
+			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 			// 编码由 XML 声明决定
 			parser.setInput(new ByteArrayInputStream(mBody), null);
+			return parser;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			return null;
 		}
-		return parser;
 	}
 }
