@@ -182,7 +182,7 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 				showTopNotice("手机号不能为空");
 			}
 		} else {
-			showTopNotice("手机号不能为空");
+			showTopNotice("用户名不能为空");
 		}
 
 	}

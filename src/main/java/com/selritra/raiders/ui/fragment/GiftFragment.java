@@ -71,7 +71,7 @@ public class GiftFragment extends NoticeFragment implements TitleActivity.OnTitl
         super.search(text);
         mSearchText = text;
         mCurrentPage = 1;
-        searchGift(mCurrentPage, text, true, true);
+        searchGift(mCurrentPage, text, false, true);
     }
 
     public void searchGift(final int page, final String text, final boolean isAdd, boolean isNotice) {
@@ -106,7 +106,7 @@ public class GiftFragment extends NoticeFragment implements TitleActivity.OnTitl
 
             @Override
             public Object execBizTask() {
-                return GiftBiz.getInstance(getActivity()).getGiftsByPage(mCurrentPage, text);
+                return GiftBiz.getInstance(getActivity()).getGiftsByPage(page, text);
             }
         };
         baseNetTasks.startTask();
