@@ -70,6 +70,7 @@ public class CommentActivity extends TitleActivity implements TitleActivity.OnTi
 		mObject = getIntent().getSerializableExtra(KEY_COMMENT_OBJECT);
 		mCommentType = getIntent().getIntExtra(KEY_COMMENT_TYPE, CommentActivity.COMMENT_TYPE_NORMAL);
 		mPullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.ac_prlv_commentlist);
+		mPullToRefreshListView.setOnRefreshListener(this);
 		mCommentListView = mPullToRefreshListView.getRefreshableView();
 		mCommentAdapter = new CommentAdapter(this);
 		mCommentAdapter.setTopicID(mTopicId);
@@ -116,7 +117,7 @@ public class CommentActivity extends TitleActivity implements TitleActivity.OnTi
 					setCurrentPage(page);
 				} else {
 					mCommentAdapter.addData(comments);
-					setCurrentPage(page + 1);
+					setCurrentPage(page);
 				}
 				mPullToRefreshListView.onRefreshComplete();
 				hideNotice();

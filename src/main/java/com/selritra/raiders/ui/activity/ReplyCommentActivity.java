@@ -22,7 +22,7 @@ public class ReplyCommentActivity extends CommentActivity {
 					setCurrentPage(page);
 				} else {
 					getAdater().addData(comments);
-					setCurrentPage(page + 1);
+					setCurrentPage(page);
 				}
 				hideNotice();
 				mPullToRefreshListView.onRefreshComplete();

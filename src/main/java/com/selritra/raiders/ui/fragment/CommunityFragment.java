@@ -101,7 +101,7 @@ public class CommunityFragment extends NoticeFragment implements PullToRefreshBa
                                 } else {
                                     hideNotice();
                                     if (isAdd) {
-                                        updatePage(page + 1);
+                                        updatePage(page);
                                         mPostAdapter.addData(list);
                                     } else {
                                         updatePage(1);
