@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.selritra.raiders.server.ContentServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -18,9 +20,30 @@ import java.util.function.BooleanSupplier;
  */
 public class AppHost {
 	private static ContentServer sServer;
+	private static final String[] SINGLETONS = { "biz.GiftBiz", "biz.RaiderBiz", "biz.UserBiz", "biz.UtilBiz",
+			"biz.VideoBiz", "db.base.SQLiteHelper", "db.base.SQLiteDatabaseConfig", "replace.Advert", "third.Cyan",
+			"third.QQ", "third.Sina", "third.WeChat", "ui.fragment.NavigationSubject", "utility.ApiUtil",
+			"utility.FileUtil" };
 
-	/** Starts the content server stand-in once per JVM and points the JVM's proxy at it. */
+	/**
+	 * Starts the content server stand-in once per JVM and points the JVM's proxy at it. Each test
+	 * is a new run of the app, as a new process on a phone: the app's singletons, which keep the
+	 * context of the run that made them, are dropped.
+	 */
 	public static ContentServer server() {
+		for (String name : SINGLETONS) {
+			try {
+				for (Field field : Class.forName("com.selritra.raiders." + name).getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+							&& !field.getType().isPrimitive()) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		if (sServer == null) {
 			sServer = ContentServer.start();
 		}

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.selritra.raiders.AppHost;
 import com.selritra.raiders.biz.GiftBiz;
 import com.selritra.raiders.biz.UserBiz;
-import com.selritra.raiders.db.base.SQLiteHelper;
 import com.selritra.raiders.entity.Gift;
 import com.selritra.raiders.entity.User;
 import com.selritra.raiders.server.ContentServer;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import yingxiongtuan.hbook.us.R;
 
@@ -51,15 +49,9 @@ public class GiftTest {
 	private Context mContext;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		mServer = AppHost.server();
 		mContext = RuntimeEnvironment.getApplication();
-		// the app's singletons keep the context of the test that made them: start each test afresh
-		for (Field field : new Field[] { UserBiz.class.getDeclaredField("sInstance"),
-				GiftBiz.class.getDeclaredField("sInstance"), SQLiteHelper.class.getDeclaredField("_Instance") }) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	/** A new user, registered and logged in as the register and login screens do it. */

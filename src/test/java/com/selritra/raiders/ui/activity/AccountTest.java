@@ -14,9 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selritra.raiders.AppHost;
-import com.selritra.raiders.biz.GiftBiz;
 import com.selritra.raiders.biz.UserBiz;
-import com.selritra.raiders.db.base.SQLiteHelper;
 import com.selritra.raiders.server.ContentServer;
 
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import yingxiongtuan.hbook.us.R;
@@ -37,14 +34,8 @@ public class AccountTest {
 	private ContentServer mServer;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		mServer = AppHost.server();
-		// the app's singletons keep the context of the test that made them: start each test afresh
-		for (Field field : new Field[] { UserBiz.class.getDeclaredField("sInstance"),
-				GiftBiz.class.getDeclaredField("sInstance"), SQLiteHelper.class.getDeclaredField("_Instance") }) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	private static String newPhone() {
