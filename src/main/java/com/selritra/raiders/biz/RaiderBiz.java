@@ -66,8 +66,12 @@ public class RaiderBiz extends BaseBiz {
 		return bannerlist == null ? new ArrayList<Banner>() : bannerlist;
 	}
 
+	/**
+	 * 记入浏览历史: 每篇一条, 再次浏览时移到最前
+	 */
 	public boolean saveRaiderInHistory(Raider raider) {
 		raider.setType(RaiderDao.TYPE_HISTORY);
+		mRaiderDao.deleteRaider(raider);
 		return mRaiderDao.insertRaider(raider);
 	}
 

@@ -62,8 +62,12 @@ public class VideoBiz extends BaseBiz {
 		return playUrl;
 	}
 
+	/**
+	 * 记入观看历史: 每个视频一条, 再次观看时移到最前
+	 */
 	public boolean saveVideoInHistory(Video video) {
 		video.setType(TYPE_HISTORY);
+		mVideoDao.deleteVideo(video);
 		return mVideoDao.insertVideo(video);
 	}
 

@@ -113,7 +113,7 @@ public class VideoDao extends BaseSQLiteDao {
     }
 
     public ArrayList<Video> getVideoList(String condition) {
-        String sql = "select * from " + TABLE_NAME + " where 1=1 and " + condition;
+        String sql = "select * from " + TABLE_NAME + " where 1=1 and " + condition + " order by _id desc";
         ArrayList<Video> vlist = new ArrayList<Video>();
         Cursor cursor = execSql(sql);
         while (cursor.moveToNext()) {

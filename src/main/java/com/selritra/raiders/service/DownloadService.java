@@ -410,6 +410,7 @@ public class DownloadService extends Service {
 						flvFile.createNewFile();
 					}
 					long filesize = entity.getContentLength();
+					entity.consumeContent();
 					size += filesize;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();

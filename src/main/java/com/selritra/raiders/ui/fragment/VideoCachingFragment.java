@@ -98,7 +98,7 @@ public class VideoCachingFragment extends NoticeFragment
 		mStartAll.setOnClickListener(this);
 		mStartAllImage = (ImageView) root.findViewById(R.id.fc_iv_stop);
 		mStartAllText = (TextView) root.findViewById(R.id.fc_iv_stop_text);
-		if (startState) {
+		if (!startState) {
 			mStartAllImage.setImageResource(R.drawable.caching_start);
 			mStartAllText.setText("全部开始");
 		} else {
