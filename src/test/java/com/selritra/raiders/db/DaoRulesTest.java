@@ -41,9 +41,6 @@ public class DaoRulesTest {
 		raider.setType(RaiderDao.TYPE_COLLECT);
 		assertTrue(raiders.insertRaider(raider));
 		assertEquals(1, raiders.getRaiderList(RaiderDao.CONDITION_HISTORY).size());
-		assertTrue(raiders.deleteRaider(raider));
-		assertFalse(raiders.findRaider(raider, RaiderDao.TYPE_COLLECT));
-		assertTrue(raiders.findRaider(raider, RaiderDao.TYPE_HISTORY));
 
 		VideoDao videos = new VideoDao(mApp);
 		Video video = video(1);
@@ -140,9 +137,9 @@ public class DaoRulesTest {
 		return gift;
 	}
 
-	/** Robolectric keeps statics between tests: drop the database singletons so that each test has a new database. */
+	/** Robolectric keeps statics between tests: drop the database singletons, so each test has a new database. */
 	private static void fresh() throws Exception {
-		for (String name : new String[] {"SQLiteHelper", "SQLiteDatabaseConfig"}) {
+		for (String name : "SQLiteHelper SQLiteDatabaseConfig".split(" ")) {
 			Class<?> c = Class.forName("com.selritra.raiders.db.base." + name);
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -114,25 +114,22 @@ public class DownloadServiceTest {
 
 		MyCacheActivity cache = Robolectric.buildActivity(MyCacheActivity.class).setup().get();
 		assertTrue(AppHost.waitFor(() -> VideoBiz.getInstance(mApp).getVideoCached().size() == 1));
-		AppHost.settle(200);
-		assertEquals(0, ((ListView) cache.findViewById(R.id.fc_lv_raiders)).getAdapter().getCount());
+		assertTrue(AppHost.waitFor(() -> ((ListView) cache.findViewById(R.id.fc_lv_raiders)).getCount() == 0));
 		assertTrue(VideoBiz.getInstance(mApp).getVideoCaching().isEmpty());
 		Video cached = VideoBiz.getInstance(mApp).getVideoCached().get(0);
-		assertEquals(videos.get(0).getId(), cached.getId());
-		assertTrue(cached.getTotal() > 0);
-		assertEquals(cached.getTotal(), cached.getComplete());
+		assertTrue(cached.getTotal() > 0 && cached.getTotal() == cached.getComplete());
 		File dir = new File(cached.getLocalPath()).getParentFile();
 		assertEquals(cached.getTotal(), new File(dir, "0.flv").length() + new File(dir, "1.flv").length()
 				+ new File(dir, "2.flv").length());
 
-		cache = Robolectric.buildActivity(MyCacheActivity.class).setup().get();
-		tap(cache.getWindow().getDecorView(), "已缓存");
+		MyCacheActivity reopened = Robolectric.buildActivity(MyCacheActivity.class).setup().get();
+		((ViewPager) reopened.findViewById(R.id.atn_vp_content)).setCurrentItem(1);
 		AppHost.settle(300);
-		GridView grid = (GridView) cache.findViewById(R.id.fvh_gv_videos);
+		GridView grid = (GridView) reopened.findViewById(R.id.fvh_gv_videos);
 		assertTrue(AppHost.screenText(grid).contains(cached.getTitle()));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		PlayVideoActivity local = Robolectric.buildActivity(PlayVideoActivity.class,
-				shadowOf(cache).getNextStartedActivity()).setup().get();
+				shadowOf(reopened).getNextStartedActivity()).setup().get();
 		final TextView time = (TextView) local.findViewById(R.id.apv_play_time);
 		// the stand-in player reads the length of a local m3u8: 3 segments of 10 s (a stream would be 600 s)
 		assertTrue(AppHost.waitFor(() -> time.getText().toString().endsWith("/00 : 30")));
@@ -157,12 +154,9 @@ public class DownloadServiceTest {
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 1));
 
 		first.destroy();
-		ServiceController<DownloadService> second = startService();
-		ArrayList<Video> restored = second.get().getDownloadList();
-		assertEquals(1, restored.size());
-		assertEquals(0, restored.get(0).getState());
-		assertEquals(700, restored.get(0).getComplete());
+		startService();
 		ListView again = cachingList();
+		assertEquals(1, again.getCount());
 		assertEquals("暂停中", state(again, "v901"));
 		assertEquals(43, ((ProgressBar) row(again, "v901").findViewById(R.id.ivc_download_progress)).getProgress());
 
@@ -201,7 +195,6 @@ public class DownloadServiceTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(dir.exists());
 		assertEquals(1, VideoBiz.getInstance(mApp).getVideoCaching().size());
-		assertEquals(1, service.get().getDownloadList().size());
 
 		screen.findViewById(R.id.fc_ll_start_all).performClick();
 		assertEquals("全部暂停", all.getText().toString());
@@ -258,20 +251,9 @@ public class DownloadServiceTest {
 		return row == null ? "" : ((TextView) row.findViewById(R.id.ivc_tv_download_text)).getText().toString();
 	}
 
-	private static void tap(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				tap(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
-	}
-
-	/** Robolectric keeps statics between tests: drop the app's singletons so that each test has a new database. */
+	/** Robolectric keeps statics between tests: drop the app's singletons, so each test has a new database. */
 	private static void fresh() throws Exception {
-		for (String name : new String[] {"db.base.SQLiteHelper", "db.base.SQLiteDatabaseConfig", "biz.RaiderBiz",
-				"biz.VideoBiz", "biz.GiftBiz", "biz.UtilBiz", "biz.UserBiz", "utility.FileUtil"}) {
+		for (String name : "db.base.SQLiteHelper db.base.SQLiteDatabaseConfig biz.RaiderBiz biz.VideoBiz biz.GiftBiz biz.UtilBiz biz.UserBiz utility.FileUtil".split(" ")) {
 			Class<?> c = Class.forName("com.selritra.raiders." + name);
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {

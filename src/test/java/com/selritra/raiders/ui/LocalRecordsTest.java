@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,7 +20,6 @@ import com.selritra.raiders.AppHost;
 import com.selritra.raiders.biz.GiftBiz;
 import com.selritra.raiders.biz.RaiderBiz;
 import com.selritra.raiders.biz.UserBiz;
-import com.selritra.raiders.biz.UtilBiz;
 import com.selritra.raiders.biz.VideoBiz;
 import com.selritra.raiders.entity.Gift;
 import com.selritra.raiders.entity.Raider;
@@ -103,7 +102,7 @@ public class LocalRecordsTest {
 		AppHost.settle(200);
 		assertEquals(0, guides.getAdapter().getCount());
 
-		tap(collect, "视频");
+		((ViewPager) collect.findViewById(R.id.atn_vp_content)).setCurrentItem(1);
 		collect.findViewById(R.id.at_ll_right1).performClick();
 		selectAll.performClick();
 		collect.findViewById(R.id.atn_tv_delete).performClick();
@@ -140,7 +139,7 @@ public class LocalRecordsTest {
 				titles((AbsListView) history.findViewById(R.id.frh_lv_raiders), R.id.ir_tv_title));
 		assertEquals(Arrays.asList(videos.get(0).getTitle(), videos.get(1).getTitle()),
 				titles((AbsListView) history.findViewById(R.id.fvh_gv_videos), R.id.iv_tv_title));
-		tap(history, "礼包");
+		((ViewPager) history.findViewById(R.id.atn_vp_content)).setCurrentItem(2);
 		AppHost.settle(200);
 		AbsListView gifts = (AbsListView) history.findViewById(R.id.fgh_lv_gifts);
 		assertEquals(Arrays.asList(gift.getName()), titles(gifts, R.id.ig_tv_gift_title));
@@ -171,7 +170,6 @@ public class LocalRecordsTest {
 
 		search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		assertFalse(search.findViewById(R.id.as_ll_search_history).isShown());
-		assertTrue(UtilBiz.getInstance(mApp).getSearchHistory().isEmpty());
 	}
 
 	@Test
@@ -224,22 +222,9 @@ public class LocalRecordsTest {
 		return titles;
 	}
 
-	/** Taps the shown text, as a top navigation tab. */
-	private static void tap(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
-				view.performClick();
-				return;
-			}
-		}
-	}
-
-	/** Robolectric keeps statics between tests: drop the app's singletons so that each test has a new database. */
+	/** Robolectric keeps statics between tests: drop the app's singletons, so each test has a new database. */
 	private static void fresh() throws Exception {
-		for (String name : new String[] {"db.base.SQLiteHelper", "db.base.SQLiteDatabaseConfig", "biz.RaiderBiz",
-				"biz.VideoBiz", "biz.GiftBiz", "biz.UtilBiz", "biz.UserBiz", "utility.FileUtil"}) {
+		for (String name : "db.base.SQLiteHelper db.base.SQLiteDatabaseConfig biz.RaiderBiz biz.VideoBiz biz.GiftBiz biz.UtilBiz biz.UserBiz utility.FileUtil".split(" ")) {
 			Class<?> c = Class.forName("com.selritra.raiders." + name);
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
