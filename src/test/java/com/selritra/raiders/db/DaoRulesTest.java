@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.selritra.raiders.AppHost;
 import com.selritra.raiders.entity.Gift;
 import com.selritra.raiders.entity.Raider;
 import com.selritra.raiders.entity.Video;
@@ -16,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -27,8 +26,8 @@ public class DaoRulesTest {
 	private Application mApp;
 
 	@Before
-	public void setUp() throws Exception {
-		fresh();
+	public void setUp() {
+		AppHost.server();
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
@@ -137,16 +136,4 @@ public class DaoRulesTest {
 		return gift;
 	}
 
-	/** Robolectric keeps statics between tests: drop the database singletons, so each test has a new database. */
-	private static void fresh() throws Exception {
-		for (String name : "SQLiteHelper SQLiteDatabaseConfig".split(" ")) {
-			Class<?> c = Class.forName("com.selritra.raiders.db.base." + name);
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-	}
 }

@@ -35,8 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -64,7 +62,6 @@ public class DownloadServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		fresh();
 		mApp = RuntimeEnvironment.getApplication();
 		AppHost.server();
 		final Map<String, Integer> asked = new ConcurrentHashMap<String, Integer>();
@@ -251,16 +248,4 @@ public class DownloadServiceTest {
 		return row == null ? "" : ((TextView) row.findViewById(R.id.ivc_tv_download_text)).getText().toString();
 	}
 
-	/** Robolectric keeps statics between tests: drop the app's singletons, so each test has a new database. */
-	private static void fresh() throws Exception {
-		for (String name : "db.base.SQLiteHelper db.base.SQLiteDatabaseConfig biz.RaiderBiz biz.VideoBiz biz.GiftBiz biz.UtilBiz biz.UserBiz utility.FileUtil".split(" ")) {
-			Class<?> c = Class.forName("com.selritra.raiders." + name);
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-	}
 }

@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +56,6 @@ public class LocalRecordsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		fresh();
 		mApp = RuntimeEnvironment.getApplication();
 		AppHost.server();
 	}
@@ -222,16 +219,4 @@ public class LocalRecordsTest {
 		return titles;
 	}
 
-	/** Robolectric keeps statics between tests: drop the app's singletons, so each test has a new database. */
-	private static void fresh() throws Exception {
-		for (String name : "db.base.SQLiteHelper db.base.SQLiteDatabaseConfig biz.RaiderBiz biz.VideoBiz biz.GiftBiz biz.UtilBiz biz.UserBiz utility.FileUtil".split(" ")) {
-			Class<?> c = Class.forName("com.selritra.raiders." + name);
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-	}
 }

@@ -43,6 +43,8 @@ public class TopNaviView extends LinearLayout implements TopNavigation.OnTopNavi
 		setOrientation(VERTICAL);
 
 		mTopNavigation = new TopNavigation(mContext);
+		// 同activity_topnavigation：竖直排列，导航条才占满宽度
+		mTopNavigation.setOrientation(VERTICAL);
 		mTopNavigation.setOnTopNaviClickListener(this);
 		addView(mTopNavigation, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, Util.getPx(mContext, 40)));
