@@ -2,12 +2,20 @@ package com.selritra.raiders;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selritra.raiders.server.ContentServer;
+import com.selritra.raiders.service.DownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -55,6 +63,27 @@ public class AppHost {
 	public static void networkDown() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "9");
+	}
+
+	/** Starts DownloadService as MainActivity does, and plays the system's part of binding to it. */
+	public static ServiceController<DownloadService> bindDownloadService() {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create()
+				.startCommand(0, 1);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+				controller.get().onBind(null));
+		return controller;
+	}
+
+	/** The path the video player stand-in was last given. */
+	public static String lastPlayed() {
+		String path = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BVideoView")) {
+			if (item.msg.startsWith("setVideoPath: ")) {
+				path = item.msg.substring("setVideoPath: ".length());
+			}
+		}
+		return path;
 	}
 
 	/** Runs the main looper, with background tasks going on, for about the given time. */

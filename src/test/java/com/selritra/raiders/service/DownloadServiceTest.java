@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -96,7 +95,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void playerDownloadGoesToTheCachedTabAndPlaysFromItsLocalM3u8() throws Exception {
-		startService();
+		AppHost.bindDownloadService();
 		ArrayList<Video> videos = VideoBiz.getInstance(mApp).getVideosByCategory(1, "英雄教学");
 		Intent intent = new Intent(mApp, PlayVideoActivity.class);
 		intent.putExtra(PlayVideoActivity.KEY_VIDEO, videos);
@@ -134,7 +133,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void tapPausesOthersWaitAndUnfinishedTasksComeBackPausedAfterRestart() throws Exception {
-		ServiceController<DownloadService> first = startService();
+		ServiceController<DownloadService> first = AppHost.bindDownloadService();
 		ListView list = cachingList();
 		mHold = "/v/901/1.ts";
 		first.get().insertDownload(video(901));
@@ -151,7 +150,7 @@ public class DownloadServiceTest {
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 1));
 
 		first.destroy();
-		startService();
+		AppHost.bindDownloadService();
 		ListView again = cachingList();
 		assertEquals(1, again.getCount());
 		assertEquals("暂停中", state(again, "v901"));
@@ -166,7 +165,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void pauseAllStartAllAndDeleteSelectedRemovesTheTaskAndItsFiles() throws Exception {
-		ServiceController<DownloadService> service = startService();
+		ServiceController<DownloadService> service = AppHost.bindDownloadService();
 		ListView list = cachingList();
 		View screen = list.getRootView();
 		TextView all = (TextView) screen.findViewById(R.id.fc_iv_stop_text);
@@ -197,15 +196,6 @@ public class DownloadServiceTest {
 		assertEquals("全部暂停", all.getText().toString());
 		assertTrue(AppHost.waitFor(() -> VideoBiz.getInstance(mApp).getVideoCached().size() == 1));
 		assertEquals(904, VideoBiz.getInstance(mApp).getVideoCached().get(0).getId());
-	}
-
-	/** Starts the service as MainActivity does and lets bindService reach it. */
-	private ServiceController<DownloadService> startService() {
-		ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create()
-				.startCommand(0, 1);
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, DownloadService.class),
-				controller.get().onBind(new Intent(mApp, DownloadService.class)));
-		return controller;
 	}
 
 	private ListView cachingList() {

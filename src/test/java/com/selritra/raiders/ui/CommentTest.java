@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import android.widget.ListView;
 import com.selritra.raiders.AppHost;
 import com.selritra.raiders.entity.Raider;
 import com.selritra.raiders.entity.Video;
-import com.selritra.raiders.service.DownloadService;
 import com.selritra.raiders.ui.activity.CommentActivity;
 import com.selritra.raiders.ui.activity.PlayVideoActivity;
 import com.selritra.raiders.ui.activity.RaiderDetailActivity;
@@ -124,9 +122,7 @@ public class CommentTest {
 	/** The player started from the video list; the host binds its download service as the system would. */
 	static PlayVideoActivity openPlayer(Video video) {
 		Context app = RuntimeEnvironment.getApplication();
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, DownloadService.class), service.onBind(null));
+		AppHost.bindDownloadService();
 		ArrayList<Video> videos = new ArrayList<Video>();
 		videos.add(video);
 		Intent intent = new Intent(app, PlayVideoActivity.class);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,7 +19,6 @@ import com.selritra.raiders.AppHost;
 import com.selritra.raiders.biz.RaiderBiz;
 import com.selritra.raiders.entity.Raider;
 import com.selritra.raiders.entity.RaiderContentItem;
-import com.selritra.raiders.service.DownloadService;
 import com.selritra.raiders.ui.activity.MainActivity;
 import com.selritra.raiders.ui.activity.PlayVideoActivity;
 import com.selritra.raiders.ui.activity.RaiderDetailActivity;
@@ -34,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 
@@ -132,9 +127,9 @@ public class GuideJobsTest {
 		AppHost.settle(300);
 		content.getChildAt(3 - content.getFirstVisiblePosition()).findViewById(R.id.vci_iv_content_image).performClick();
 		Intent play = shadowOf(detail).getNextStartedActivity();
-		bindDownloadService();
+		AppHost.bindDownloadService();
 		Robolectric.buildActivity(PlayVideoActivity.class, play).setup();
-		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/6/2.m3u8".equals(lastPlayed())));
+		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/6/2.m3u8".equals(AppHost.lastPlayed())));
 
 		// praise once: the count goes up here and on the server
 		int before = raider.getDingCount();
@@ -170,23 +165,6 @@ public class GuideJobsTest {
 		ViewPager pager = (ViewPager) tab.findViewById(R.id.fn_vp_content);
 		assertTrue(AppHost.waitFor(() -> pager.getAdapter() != null && list(pager, 0).getAdapter().getCount() > 20));
 		assertTrue(notice.getVisibility() != View.VISIBLE);
-	}
-
-	/** The system's part: binding the player to the download service. */
-	private static void bindDownloadService() {
-		Application app = RuntimeEnvironment.getApplication();
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
-	}
-
-	private static String lastPlayed() {
-		String path = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BVideoView")) {
-			if (item.msg.startsWith("setVideoPath: ")) {
-				path = item.msg.substring("setVideoPath: ".length());
-			}
-		}
-		return path;
 	}
 
 	private static ListView list(ViewPager pager, int index) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -199,9 +198,7 @@ public class LocalRecordsTest {
 
 	/** Opens the player; the test plays the system's part of binding it to a started DownloadService. */
 	private PlayVideoActivity play(ArrayList<Video> videos, int index) {
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get();
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, DownloadService.class),
-				service.onBind(null));
+		AppHost.bindDownloadService();
 		Intent intent = new Intent(mApp, PlayVideoActivity.class);
 		intent.putExtra(PlayVideoActivity.KEY_VIDEO, videos);
 		intent.putExtra(PlayVideoActivity.KEY_CURRENT_VIDEO, index);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import com.selritra.raiders.AppHost;
 import com.selritra.raiders.entity.Video;
-import com.selritra.raiders.service.DownloadService;
 import com.selritra.raiders.ui.activity.MainActivity;
 import com.selritra.raiders.ui.activity.PlayVideoActivity;
 import com.selritra.raiders.ui.adapter.BasePagerAdapter;
@@ -26,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import yingxiongtuan.hbook.us.R;
 
@@ -53,11 +48,11 @@ public class VideoJobsTest {
 		assertEquals("巨龙巢穴首杀录像", ((Video) highlights.getAdapter().getItem(0)).getTitle());
 		highlights.performItemClick(highlights.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		bindDownloadService();
+		AppHost.bindDownloadService();
 		PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
 		TextView title = (TextView) player.findViewById(R.id.apv_tv_title);
 		assertEquals("巨龙巢穴首杀录像", title.getText().toString());
-		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/6/1.m3u8".equals(lastPlayed())));
+		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/6/1.m3u8".equals(AppHost.lastPlayed())));
 		AppHost.settle(1000);
 
 		// the definitions: 高清 plays the second url
@@ -67,12 +62,12 @@ public class VideoJobsTest {
 		assertEquals(View.VISIBLE, player.findViewById(R.id.apv_definition_list).getVisibility());
 		player.findViewById(R.id.apv_tv_high).performClick();
 		assertEquals("高清", definition.getText().toString());
-		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/6/2.m3u8".equals(lastPlayed())));
+		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/6/2.m3u8".equals(AppHost.lastPlayed())));
 
 		// next plays the following video of the list
 		player.findViewById(R.id.apv_iv_next).performClick();
 		assertEquals("雷霆战神技能展示", title.getText().toString());
-		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/4/1.m3u8".equals(lastPlayed())));
+		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/4/1.m3u8".equals(AppHost.lastPlayed())));
 
 		// the playlist shows the list and plays the one picked
 		player.findViewById(R.id.apv_fl_playlist).performClick();
@@ -82,7 +77,7 @@ public class VideoJobsTest {
 		assertEquals("世界首领百万伤害集锦", ((TextView) playlist.getChildAt(2)).getText().toString());
 		playlist.performItemClick(playlist.getChildAt(2), 2, 2);
 		assertEquals("世界首领百万伤害集锦", title.getText().toString());
-		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/5/1.m3u8".equals(lastPlayed())));
+		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/5/1.m3u8".equals(AppHost.lastPlayed())));
 	}
 
 	private static GridView grid(ViewPager pager, int index) {
@@ -91,20 +86,4 @@ public class VideoJobsTest {
 				: ((PullToRefreshGridView) view.findViewById(R.id.fv_prgv_videolist)).getRefreshableView();
 	}
 
-	/** The system's part: binding the player to the download service. */
-	private static void bindDownloadService() {
-		Application app = RuntimeEnvironment.getApplication();
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
-	}
-
-	private static String lastPlayed() {
-		String path = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BVideoView")) {
-			if (item.msg.startsWith("setVideoPath: ")) {
-				path = item.msg.substring("setVideoPath: ".length());
-			}
-		}
-		return path;
-	}
 }
