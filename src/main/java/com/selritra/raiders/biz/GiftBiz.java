@@ -21,7 +21,6 @@ public class GiftBiz extends BaseBiz {
 
 	private static GiftBiz sInstance;
 
-	private Context mContext;
 	private GiftDal mGiftDal;
 	private GiftDao mGiftDao;
 
@@ -34,7 +33,6 @@ public class GiftBiz extends BaseBiz {
 
 	private GiftBiz(Context context) {
 		super(context);
-		mContext = context;
 		mGiftDal = new GiftDal(context);
 		mGiftDao = new GiftDao(context);
 	}
@@ -54,12 +52,7 @@ public class GiftBiz extends BaseBiz {
 	 * @param user 登录用户, 未登录时(null)以游客身份获取
 	 */
 	public GiftInfo getGiftInfo(Gift gift, User user) {
-		if (user == null) {
-			user = new User();
-			user.setUid("");
-			user.setSid("");
-		}
-		return mGiftDal.getGiftInfo(gift, user);
+		return mGiftDal.getGiftInfo(gift, user == null ? UserBiz.getInstance(mContext).getUser() : user);
 	}
 
 	public String receiveGift(GiftInfo giftInfo, User user) {

@@ -21,7 +21,6 @@ public class RaiderBiz extends BaseBiz {
 
 	private static RaiderBiz sInstance;
 
-	private Context mContext;
 	private RaiderDal mRaiderDal;
 	private BannerDal mBannerDal;
 	private RaiderDao mRaiderDao;
@@ -35,7 +34,6 @@ public class RaiderBiz extends BaseBiz {
 
 	private RaiderBiz(Context context) {
 		super(context);
-		mContext = context;
 		mRaiderDal = new RaiderDal(context);
 		mBannerDal = new BannerDal(context);
 		mRaiderDao = new RaiderDao(context);

@@ -24,7 +24,6 @@ public class UserBiz extends BaseBiz {
 
 	private static UserBiz sInstance;
 
-	private Context mContext;
 	private UserDal mUserDal;
 
 	public static synchronized UserBiz getInstance(Context context) {
@@ -36,7 +35,6 @@ public class UserBiz extends BaseBiz {
 
 	private UserBiz(Context context) {
 		super(context);
-		mContext = context;
 		mUserDal = new UserDal(context);
 	}
 

@@ -23,7 +23,6 @@ public class UtilBiz extends BaseBiz {
 
 	private static UtilBiz sInstance;
 
-	private Context mContext;
 	private CategoryDal mCategoryDal;
 	private UtilDal mUtilDal;
 
@@ -36,7 +35,6 @@ public class UtilBiz extends BaseBiz {
 
 	private UtilBiz(Context context) {
 		super(context);
-		mContext = context;
 		mCategoryDal = new CategoryDal(context);
 		mUtilDal = new UtilDal(context);
 	}

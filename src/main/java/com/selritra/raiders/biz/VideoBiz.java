@@ -23,7 +23,6 @@ public class VideoBiz extends BaseBiz {
 
 	private static VideoBiz sInstance;
 
-	private Context mContext;
 	private VideoDal mVideoDal;
 	private VideoDao mVideoDao;
 
@@ -36,7 +35,6 @@ public class VideoBiz extends BaseBiz {
 
 	private VideoBiz(Context context) {
 		super(context);
-		mContext = context;
 		mVideoDal = new VideoDal(context);
 		mVideoDao = new VideoDao(context);
 	}

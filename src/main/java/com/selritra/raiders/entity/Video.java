@@ -10,7 +10,8 @@ public class Video implements Serializable, Shareable {
 	private int id;
 	private String title;
 	private String imageUrl;
-	private String duration;
+	/** 本地视频表要求非空, 列表不给时长 */
+	private String duration = "";
 	private int clickCount;
 	private int type;
 	private String localPath;

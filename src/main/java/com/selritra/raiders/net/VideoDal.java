@@ -43,8 +43,6 @@ public class VideoDal {
 						video.setTitle(parser.getAttributeValue(null, "t"));
 						video.setImageUrl(parser.getAttributeValue(null, "p"));
 						video.setClickCount(Integer.parseInt(parser.getAttributeValue(null, "click")));
-						// 列表不给时长, 而本地视频表要求非空
-						video.setDuration("");
 					}
 					break;
 				case XmlPullParser.END_TAG:

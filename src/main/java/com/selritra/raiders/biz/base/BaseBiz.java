@@ -3,7 +3,7 @@ package com.selritra.raiders.biz.base;
 import android.content.Context;
 
 public class BaseBiz {
-    private Context mContext;
+    protected Context mContext;
 
     public BaseBiz(Context context) {
         mContext = context;
