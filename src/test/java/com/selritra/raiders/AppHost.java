@@ -2,9 +2,12 @@ package com.selritra.raiders;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -103,6 +106,23 @@ public class AppHost {
 			sleep(20);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** The text of a TextView on the screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A finger put on the view, drawn dy pixels down (up when negative) and lifted. */
+	public static void pull(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 200, 200 + dy / 2, 200 + dy, 200 + dy };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** The texts a person sees on the screen, one shown TextView a line. */

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,12 +74,8 @@ public class GiftTest {
 	private GiftDetailActivity openDetail(Gift gift) {
 		Intent intent = new Intent(mContext, GiftDetailActivity.class).putExtra(GiftDetailActivity.KEY_GIFT, gift);
 		GiftDetailActivity detail = Robolectric.buildActivity(GiftDetailActivity.class, intent).setup().get();
-		assertTrue(AppHost.waitFor(() -> text(detail, R.id.agd_tv_gift_title).length() > 0));
+		assertTrue(AppHost.waitFor(() -> AppHost.text(detail, R.id.agd_tv_gift_title).length() > 0));
 		return detail;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Dialog dialog, int id) {
@@ -98,17 +91,6 @@ public class GiftTest {
 	}
 
 	/** A finger dragging the list by dy pixels (down when positive) and letting go. */
-	private static void drag(View view, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 200, 200 + dy / 2, 200 + dy, 200 + dy };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-	}
-
 	@Test
 	public void giftsTabListsPagesRefreshesAndOpensLoginOrDetail() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -121,13 +103,13 @@ public class GiftTest {
 		assertTrue(screen, screen.matches("(?s)英雄团新手礼包\n钻石x100.*?\n剩余：\\d+/10\n领取\n.*"));
 		assertTrue(screen, screen.contains("英雄团周年庆礼包\n传说装备箱x1\r\n钻石x500\n剩余：0/5\n淘号"));
 
-		drag(pull, 300);
+		AppHost.pull(pull, 300);
 		AppHost.settle(1000);
 		assertEquals(5, list.getAdapter().getCount());
 		list.setSelection(4);
 		AppHost.settle(200);
-		drag(pull, -300);
-		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(text(main, R.id.at_tv_top_notice))));
+		AppHost.pull(pull, -300);
+		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(AppHost.text(main, R.id.at_tv_top_notice))));
 		assertEquals(5, list.getAdapter().getCount());
 
 		list.getChildAt(0).performClick();
@@ -146,12 +128,12 @@ public class GiftTest {
 		Gift gift = gift("新手");
 		int left = Integer.parseInt(gift.getLeftCount());
 		GiftDetailActivity detail = openDetail(gift);
-		assertEquals("英雄团新手礼包", text(detail, R.id.agd_tv_gift_title));
-		assertEquals("剩余：" + left + "/10", text(detail, R.id.agd_tv_gift_left));
-		assertEquals("2030-12-31", text(detail, R.id.agd_tv_gift_limit));
+		assertEquals("英雄团新手礼包", AppHost.text(detail, R.id.agd_tv_gift_title));
+		assertEquals("剩余：" + left + "/10", AppHost.text(detail, R.id.agd_tv_gift_left));
+		assertEquals("2030-12-31", AppHost.text(detail, R.id.agd_tv_gift_limit));
 		assertEquals("礼包内容\n\n1、钻石x100\n2、金币x20000\n3、体力药剂x5\n\n使用方法\n\n1、进入游戏后点击头像\n"
-				+ "2、选择设置中的礼包兑换\n3、输入礼包码领取\n", text(detail, R.id.agd_tv_gift_desc));
-		assertEquals("领取礼包", text(detail, R.id.agd_bt_get_gift));
+				+ "2、选择设置中的礼包兑换\n3、输入礼包码领取\n", AppHost.text(detail, R.id.agd_tv_gift_desc));
+		assertEquals("领取礼包", AppHost.text(detail, R.id.agd_bt_get_gift));
 
 		Dialog dialog = clickGiftButton(detail);
 		String code = text(dialog, R.id.dg_tv_gift_code);
@@ -160,14 +142,14 @@ public class GiftTest {
 		dialog.findViewById(R.id.dg_tv_copy_code).performClick();
 		ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals("已复制到剪贴板", text(detail, R.id.at_tv_top_notice));
+		assertEquals("已复制到剪贴板", AppHost.text(detail, R.id.at_tv_top_notice));
 		assertFalse(dialog.isShowing());
 		Gift saved = GiftBiz.getInstance(mContext).getGiftsInHistory().get(0);
 		assertEquals("101 英雄团新手礼包 " + gift.getIcon(), saved.getId() + " " + saved.getName() + " " + saved.getIcon());
 
 		GiftDetailActivity again = openDetail(gift);
-		assertEquals("剩余：" + (left - 1) + "/10", text(again, R.id.agd_tv_gift_left));
-		assertEquals("查看礼包", text(again, R.id.agd_bt_get_gift));
+		assertEquals("剩余：" + (left - 1) + "/10", AppHost.text(again, R.id.agd_tv_gift_left));
+		assertEquals("查看礼包", AppHost.text(again, R.id.agd_bt_get_gift));
 		assertEquals(code, text(clickGiftButton(again), R.id.dg_tv_gift_code));
 	}
 
@@ -175,8 +157,8 @@ public class GiftTest {
 	public void aGiftOutOfStockOffersTao() {
 		logInNewUser();
 		GiftDetailActivity detail = openDetail(gift("周年"));
-		assertEquals("剩余：0/5", text(detail, R.id.agd_tv_gift_left));
-		assertEquals("我要淘号", text(detail, R.id.agd_bt_get_gift));
+		assertEquals("剩余：0/5", AppHost.text(detail, R.id.agd_tv_gift_left));
+		assertEquals("我要淘号", AppHost.text(detail, R.id.agd_bt_get_gift));
 		String code = text(clickGiftButton(detail), R.id.dg_tv_gift_code);
 		assertTrue(code, code.startsWith("ZNQL"));
 	}
@@ -189,15 +171,15 @@ public class GiftTest {
 		UserBiz.getInstance(mContext).saveLoginUser(stale);
 		GiftDetailActivity detail = openDetail(gift);
 		detail.findViewById(R.id.agd_bt_get_gift).performClick();
-		assertTrue(AppHost.waitFor(() -> "请先登录".equals(text(detail, R.id.at_tv_top_notice))));
+		assertTrue(AppHost.waitFor(() -> "请先登录".equals(AppHost.text(detail, R.id.at_tv_top_notice))));
 		assertTrue(GiftBiz.getInstance(mContext).getGiftsInHistory().isEmpty());
 
 		AppHost.networkDown();
 		try {
 			Intent intent = new Intent(mContext, GiftDetailActivity.class).putExtra(GiftDetailActivity.KEY_GIFT, gift);
 			GiftDetailActivity offline = Robolectric.buildActivity(GiftDetailActivity.class, intent).setup().get();
-			assertTrue(AppHost.waitFor(() -> "网络连接失败,点击刷新".equals(text(offline, R.id.at_tv_text_notivy))));
-			assertEquals("", text(offline, R.id.agd_tv_gift_title));
+			assertTrue(AppHost.waitFor(() -> "网络连接失败,点击刷新".equals(AppHost.text(offline, R.id.at_tv_text_notivy))));
+			assertEquals("", AppHost.text(offline, R.id.agd_tv_gift_title));
 		} finally {
 			mServer.useAsProxy();
 		}
@@ -225,7 +207,7 @@ public class GiftTest {
 		list.getChildAt(0).performClick();
 		Intent detail = shadowOf(mine).getNextStartedActivity();
 		GiftDetailActivity shown = Robolectric.buildActivity(GiftDetailActivity.class, detail).setup().get();
-		assertTrue(AppHost.waitFor(() -> "查看礼包".equals(text(shown, R.id.agd_bt_get_gift))));
+		assertTrue(AppHost.waitFor(() -> "查看礼包".equals(AppHost.text(shown, R.id.agd_bt_get_gift))));
 		assertEquals(code, text(clickGiftButton(shown), R.id.dg_tv_gift_code));
 	}
 
@@ -247,7 +229,7 @@ public class GiftTest {
 		go.performClick();
 		assertTrue(AppHost.waitFor(() -> AppHost.screenText(list).startsWith("英雄团新手礼包\n")));
 		assertEquals(1, list.getAdapter().getCount());
-		drag(search.findViewById(R.id.fg_prlv_gift_list), -300);
+		AppHost.pull(search.findViewById(R.id.fg_prlv_gift_list), -300);
 		AppHost.settle(1000);
 		assertEquals(1, list.getAdapter().getCount());
 

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,19 +55,19 @@ public class GuideJobsTest {
 		// pull up at the end: page 2 comes below
 		latest.setSelection(latest.getAdapter().getCount() - 1);
 		AppHost.settle(300);
-		drag(latest.getParent(), 400, 100);
+		AppHost.pull((View) latest.getParent(), -300);
 		assertTrue(AppHost.waitFor(() -> latest.getAdapter().getCount() == 26));
 		// past the last page: nothing more, and a notice says so
 		latest.setSelection(latest.getAdapter().getCount() - 1);
 		AppHost.settle(300);
-		drag(latest.getParent(), 400, 100);
+		AppHost.pull((View) latest.getParent(), -300);
 		TextView top = (TextView) main.findViewById(R.id.at_tv_top_notice);
 		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(top.getText().toString())));
 		assertEquals(26, latest.getAdapter().getCount());
 		// pull down at the top: page 1 again
 		latest.setSelection(0);
 		AppHost.settle(300);
-		drag(latest.getParent(), 100, 400);
+		AppHost.pull((View) latest.getParent(), 300);
 		assertTrue(AppHost.waitFor(() -> latest.getAdapter().getCount() == 21));
 
 		// a tab, then the category box, show that category's guides
@@ -94,7 +91,7 @@ public class GuideJobsTest {
 		banner.getChildAt(0).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		RaiderDetailActivity detail = Robolectric.buildActivity(RaiderDetailActivity.class, intent).setup().get();
-		assertTrue(AppHost.waitFor(() -> "团队副本巨龙巢穴开荒记录".equals(text(detail, R.id.vch_tv_title))));
+		assertTrue(AppHost.waitFor(() -> "团队副本巨龙巢穴开荒记录".equals(AppHost.text(detail, R.id.vch_tv_title))));
 	}
 
 	@Test
@@ -111,9 +108,9 @@ public class GuideJobsTest {
 		RaiderDetailActivity detail = Robolectric.buildActivity(RaiderDetailActivity.class, intent).setup().get();
 		ListView content = (ListView) detail.findViewById(R.id.ard_lv_content);
 		assertTrue(AppHost.waitFor(() -> content.getAdapter().getCount() == 7));
-		assertEquals("团队副本巨龙巢穴开荒记录", text(detail, R.id.vch_tv_title));
-		assertEquals("英雄团论坛", text(detail, R.id.vch_tv_source));
-		assertEquals("2016-04-28 21:30:00", text(detail, R.id.vch_tv_date));
+		assertEquals("团队副本巨龙巢穴开荒记录", AppHost.text(detail, R.id.vch_tv_title));
+		assertEquals("英雄团论坛", AppHost.text(detail, R.id.vch_tv_source));
+		assertEquals("2016-04-28 21:30:00", AppHost.text(detail, R.id.vch_tv_date));
 		StringBuilder classes = new StringBuilder();
 		for (int i = 1; i <= 5; i++) {
 			classes.append(((RaiderContentItem) content.getAdapter().getItem(i)).getClasse());
@@ -134,10 +131,10 @@ public class GuideJobsTest {
 		// praise once: the count goes up here and on the server
 		int before = raider.getDingCount();
 		detail.findViewById(R.id.vcf_ll_praise).performClick();
-		assertTrue(AppHost.waitFor(() -> String.valueOf(before + 1).equals(text(detail, R.id.vcf_ll_praise_count))));
+		assertTrue(AppHost.waitFor(() -> String.valueOf(before + 1).equals(AppHost.text(detail, R.id.vcf_ll_praise_count))));
 		detail.findViewById(R.id.vcf_ll_praise).performClick();
 		AppHost.settle(500);
-		assertEquals(String.valueOf(before + 1), text(detail, R.id.vcf_ll_praise_count));
+		assertEquals(String.valueOf(before + 1), AppHost.text(detail, R.id.vcf_ll_praise_count));
 		ArrayList<Raider> fresh = (ArrayList<Raider>) RaiderBiz.getInstance(detail).getRaiderDetailByID(raider, false);
 		assertEquals(before + 1, fresh.get(0).getDingCount());
 
@@ -173,10 +170,6 @@ public class GuideJobsTest {
 				: ((PullToRefreshListView) view.findViewById(R.id.fr_prlv_raiders)).getRefreshableView();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
@@ -190,18 +183,5 @@ public class GuideJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** A finger put down at fromY, moved to toY and lifted. */
-	private static void drag(Object target, float fromY, float toY) {
-		View view = (View) target;
-		long down = SystemClock.uptimeMillis();
-		float[] ys = { fromY, fromY + Math.signum(toY - fromY) * 30, toY, toY };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent event = MotionEvent.obtain(down, down + i * 20, actions[i], 100, ys[i], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
 	}
 }
