@@ -7,6 +7,7 @@ import com.selritra.raiders.db.VideoDao;
 import com.selritra.raiders.entity.Video;
 import com.selritra.raiders.exception.BizException;
 import com.selritra.raiders.net.VideoDal;
+import com.selritra.raiders.utility.FileUtil;
 
 import java.util.ArrayList;
 
@@ -131,6 +132,10 @@ public class VideoBiz extends BaseBiz {
 	 * 按视频自身的类型删除
 	 */
 	public boolean deleteVideo(Video video) {
+		if (video.getType() == TYPE_CACHED) {
+			FileUtil futil = FileUtil.getInstance(mContext);
+			futil.deleteDirectory(futil.getVideoFilesDir(video.getId()));
+		}
 		return mVideoDao.deleteVideo(video);
 	}
 }

@@ -118,14 +118,14 @@ public class DownloadServiceTest {
 		assertEquals(cached.getTotal(), new File(dir, "0.flv").length() + new File(dir, "1.flv").length()
 				+ new File(dir, "2.flv").length());
 
-		MyCacheActivity reopened = Robolectric.buildActivity(MyCacheActivity.class).setup().get();
-		((ViewPager) reopened.findViewById(R.id.atn_vp_content)).setCurrentItem(1);
+		// the cached tab of the screen left open shows the finished download
+		((ViewPager) cache.findViewById(R.id.atn_vp_content)).setCurrentItem(1);
 		AppHost.settle(300);
-		GridView grid = (GridView) reopened.findViewById(R.id.fvh_gv_videos);
+		GridView grid = (GridView) cache.findViewById(R.id.fvh_gv_videos);
 		assertTrue(AppHost.screenText(grid).contains(cached.getTitle()));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		PlayVideoActivity local = Robolectric.buildActivity(PlayVideoActivity.class,
-				shadowOf(reopened).getNextStartedActivity()).setup().get();
+				shadowOf(cache).getNextStartedActivity()).setup().get();
 		final TextView time = (TextView) local.findViewById(R.id.apv_play_time);
 		// the stand-in player reads the length of a local m3u8: 3 segments of 10 s (a stream would be 600 s)
 		assertTrue(AppHost.waitFor(() -> time.getText().toString().endsWith("/00 : 30")));
@@ -196,6 +196,16 @@ public class DownloadServiceTest {
 		assertEquals("全部暂停", all.getText().toString());
 		assertTrue(AppHost.waitFor(() -> VideoBiz.getInstance(mApp).getVideoCached().size() == 1));
 		assertEquals(904, VideoBiz.getInstance(mApp).getVideoCached().get(0).getId());
+
+		// the cached tab shows it; deleting it there removes its files too
+		((ViewPager) screen.findViewById(R.id.atn_vp_content)).setCurrentItem(1);
+		AppHost.settle(300);
+		dir = FileUtil.getInstance(mApp).getVideoFilesDir(904);
+		screen.findViewById(R.id.at_ll_right1).performClick();
+		screen.findViewById(R.id.atn_tv_selectall).performClick();
+		screen.findViewById(R.id.atn_tv_delete).performClick();
+		assertTrue(VideoBiz.getInstance(mApp).getVideoCached().isEmpty());
+		assertFalse(dir.exists());
 	}
 
 	private ListView cachingList() {

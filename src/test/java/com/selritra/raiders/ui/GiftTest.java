@@ -229,9 +229,26 @@ public class GiftTest {
 		go.performClick();
 		assertTrue(AppHost.waitFor(() -> AppHost.screenText(list).startsWith("英雄团新手礼包\n")));
 		assertEquals(1, list.getAdapter().getCount());
-		AppHost.pull(search.findViewById(R.id.fg_prlv_gift_list), -300);
-		AppHost.settle(1000);
-		assertEquals(1, list.getAdapter().getCount());
+
+		// pages of 20: pull-up adds the next page, once; past the last page a pull-down still reloads
+		for (int i = 1; i <= 22; i++) {
+			mServer.addGift(String.valueOf(200 + i), "签到礼包" + i);
+		}
+		box.setText("签到");
+		go.performClick();
+		View pull = search.findViewById(R.id.fg_prlv_gift_list);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 20));
+		for (int i = 0; i < 2; i++) {
+			list.setSelection(list.getCount() - 1);
+			AppHost.settle(200);
+			AppHost.pull(pull, -300);
+			AppHost.settle(1000);
+			assertEquals(22, list.getAdapter().getCount());
+		}
+		list.setSelection(0);
+		AppHost.settle(200);
+		AppHost.pull(pull, 300);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 20));
 
 		box.setText("没有这个礼包");
 		go.performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -135,6 +136,19 @@ public class LocalRecordsTest {
 				titles((AbsListView) history.findViewById(R.id.frh_lv_raiders), R.id.ir_tv_title));
 		assertEquals(Arrays.asList(videos.get(0).getTitle(), videos.get(1).getTitle()),
 				titles((AbsListView) history.findViewById(R.id.fvh_gv_videos), R.id.iv_tv_title));
+		// once the delete mode has been left, a tap on a video plays it again
+		((ViewPager) history.findViewById(R.id.atn_vp_content)).setCurrentItem(1);
+		for (int i = 0; i < 2; i++) {
+			history.findViewById(R.id.at_ll_right1).performClick();
+			AppHost.settle(200);
+		}
+		View grid = history.findViewById(R.id.fvh_gv_videos);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+		}
+		AppHost.settle(200);
+		assertEquals(PlayVideoActivity.class.getName(),
+				shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 		((ViewPager) history.findViewById(R.id.atn_vp_content)).setCurrentItem(2);
 		AppHost.settle(200);
 		AbsListView gifts = (AbsListView) history.findViewById(R.id.fgh_lv_gifts);

@@ -56,6 +56,14 @@ public class SearchAndFeedbackTest {
 		assertEquals("新版本雷霆阵容实战测试", ((Raider) guides.getAdapter().getItem(0)).getTitle());
 		assertEquals("英雄图鉴：雷霆战神", ((Raider) guides.getAdapter().getItem(1)).getTitle());
 		assertEquals("雷霆战神技能展示", ((Video) videos.getAdapter().getItem(0)).getTitle());
+		// a pull-up past the last page ends, and a pull-down then loads the results again
+		for (AbsListView list : new AbsListView[] { guides, videos }) {
+			Object first = list.getAdapter().getItem(0);
+			AppHost.pull((View) list.getParent(), -300);
+			AppHost.settle(1000);
+			AppHost.pull((View) list.getParent(), 300);
+			assertTrue(AppHost.waitFor(() -> list.getAdapter().getItem(0) != first));
+		}
 
 		// the words are kept: a new search screen lists them, the button clears them
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();

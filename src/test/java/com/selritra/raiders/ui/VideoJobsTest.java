@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import yingxiongtuan.hbook.us.R;
 
@@ -78,6 +79,8 @@ public class VideoJobsTest {
 		playlist.performItemClick(playlist.getChildAt(2), 2, 2);
 		assertEquals("世界首领百万伤害集锦", title.getText().toString());
 		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/5/1.m3u8".equals(AppHost.lastPlayed())));
+		player.findViewById(R.id.apv_iv_next).performClick();
+		assertEquals("已经是最后一个", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static GridView grid(ViewPager pager, int index) {

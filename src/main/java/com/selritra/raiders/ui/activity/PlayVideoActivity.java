@@ -508,7 +508,8 @@ public class PlayVideoActivity extends BaseActivity implements
 
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		mVideo = mVideoList.get(position);
+		mCurrentVideo = position;
+		mVideo = mVideoList.get(mCurrentVideo);
 		loadVideo();
 	}
 

@@ -214,6 +214,7 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
          mIsDelete = true;
         updateStatus(false);
         mTopNavigation.setSelectTextView(position);
+        getSelectFragment().onHiddenChanged(false);
     }
 
     @Override

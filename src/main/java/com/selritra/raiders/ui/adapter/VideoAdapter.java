@@ -114,6 +114,8 @@ public class VideoAdapter extends BaseAdapter implements ItemEditable {
 			});
 		} else {
 			holder.check.setVisibility(View.INVISIBLE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}
 		return convertView;
 	}

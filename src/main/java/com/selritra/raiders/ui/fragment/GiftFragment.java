@@ -83,6 +83,7 @@ public class GiftFragment extends NoticeFragment implements TitleActivity.OnTitl
                 ArrayList<Gift> giftlist = (ArrayList) result;
                 if (isAdd) {
                     mGiftAdapter.addData(giftlist);
+                    mCurrentPage++;
                 } else {
                     mGiftAdapter.setData(giftlist);
                 }
@@ -91,6 +92,10 @@ public class GiftFragment extends NoticeFragment implements TitleActivity.OnTitl
                 }
             }
 
+            @Override
+            public void onFinish() {
+                mPullToRefreshListView.onRefreshComplete();
+            }
 
             @Override
             protected void onEmpty() {

@@ -145,6 +145,11 @@ public class RaidersFragment extends NoticeFragment
 				}
 			}
 
+			@Override
+			public void onFinish() {
+				mRaiderRefreshListView.onRefreshComplete();
+			}
+
 		}.execute();
 	}
 	

@@ -101,6 +101,13 @@ public class VideoFragment extends NoticeFragment implements PullToRefreshBase.O
             }
 
             @Override
+            public void onFinish() {
+                if (mVideoRefreshGridView != null) {
+                    mVideoRefreshGridView.onRefreshComplete();
+                }
+            }
+
+            @Override
             public Noticeable getNoticeable() {
                 return new TopViewNotice((TitleActivity) (getActivity()));
             }

@@ -181,6 +181,15 @@ public class ContentServer implements HttpHandler {
 		return mVcodes.get(phone);
 	}
 
+	/** Publishes one more gift: the first gift's codes and texts under a new id and name. */
+	public synchronized void addGift(String id, String name) {
+		JSONObject gift = new JSONObject(new LinkedHashMap<String, Object>(mGifts.values().iterator().next()));
+		gift.put("id", id);
+		gift.put("name", name);
+		mGifts.put(id, gift);
+		mGivenCodes.put(id, new LinkedHashMap<String, String>());
+	}
+
 	public static void main(String[] args) {
 		ContentServer server = start();
 		server.useAsProxy();
