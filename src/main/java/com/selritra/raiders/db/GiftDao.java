@@ -54,6 +54,7 @@ public class GiftDao extends BaseSQLiteDao {
             Cursor cursor = execSql(sql);
             cursor.moveToNext();
             int minId = cursor.getInt(cursor.getColumnIndex("min(_id)"));
+            cursor.close();
             String whereClause = "_id=?";
             String whereArgs[] = new String[]{minId + ""};
             getDatabase().delete("gifts", whereClause, whereArgs);
@@ -73,6 +74,7 @@ public class GiftDao extends BaseSQLiteDao {
             g.setIcon(cursor.getString(cursor.getColumnIndex("_icon")));
             glist.add(g);
         }
+        cursor.close();
         return glist;
     }
 

@@ -55,6 +55,7 @@ public class RaiderDao extends BaseSQLiteDao {
             Cursor cursor = execSql(sql);
             cursor.moveToNext();
             int minId = cursor.getInt(cursor.getColumnIndex("min(_id)"));
+            cursor.close();
             String whereClause = "_id=?";
             String whereArgs[] = new String[]{minId + ""};
             getDatabase().delete(TABLE_NAME, whereClause, whereArgs);
@@ -111,6 +112,7 @@ public class RaiderDao extends BaseSQLiteDao {
             r.setType(cursor.getInt(cursor.getColumnIndex(FIELD_TYPE)));
             rlist.add(r);
         }
+        cursor.close();
         return rlist;
     }
 

@@ -105,6 +105,7 @@ public class VideoDao extends BaseSQLiteDao {
             Cursor cursor = execSql(sql);
             cursor.moveToNext();
             int minId = cursor.getInt(cursor.getColumnIndex("min(_id)"));
+            cursor.close();
             String whereClause = "_id=?";
             String whereArgs[] = new String[]{minId + ""};
             getDatabase().delete(TABLE_NAME, whereClause, whereArgs);
@@ -134,6 +135,7 @@ public class VideoDao extends BaseSQLiteDao {
             video.setIsFirst(cursor.getInt(cursor.getColumnIndex("_is_first")));
             vlist.add(video);
         }
+        cursor.close();
         return vlist;
     }
 

@@ -54,7 +54,7 @@ public class GiftInfo implements Serializable{
 				htmlStr += "<font color=\"#7e7e7e\">" + (i + 1) +"、"+  arrDesc[i] + "</font><br>";
 			}
 			htmlStr += "<h4><font color=\"#7e7e7e\">" + c.getResources().getString(R.string.gift_detail_use_method)+"</font></h4>";
-			String[] arrUseMethod = useMethod.split("\r\n");
+			String[] arrUseMethod = useMethod == null ? new String[0] : useMethod.split("\r\n");
 			for(int i = 0; i < arrUseMethod.length; i++){
 				htmlStr += "<font color=\"#7e7e7e\">" + (i + 1) +"、"+  arrUseMethod[i] + "</font><br>";
 			} 

@@ -46,8 +46,14 @@ public class BannerDal {
 							banner.setId(Integer.parseInt(strID));
 						}
 						banner.setTitle(parser.getAttributeValue(null, "title"));
-						banner.setTypeid(Integer.parseInt(parser.getAttributeValue(null, "typeid")));
-						banner.setMode(Integer.parseInt(parser.getAttributeValue(null, "mode")));
+						String strTypeid = parser.getAttributeValue(null, "typeid");
+						if (strTypeid != null && !strTypeid.equals("")) {
+							banner.setTypeid(Integer.parseInt(strTypeid));
+						}
+						String strMode = parser.getAttributeValue(null, "mode");
+						if (strMode != null && !strMode.equals("")) {
+							banner.setMode(Integer.parseInt(strMode));
+						}
 						banner.setImage(parser.getAttributeValue(null, "image"));
 						banner.setLink(parser.getAttributeValue(null, "link"));
 					}

@@ -127,6 +127,7 @@ public class RaiderDal {
 					if (!text.equals("") && raiderContentItem != null) {
 						raiderContentItem.setContent(parser.getText());
 						raiderContentItemList.add(raiderContentItem);
+						raiderContentItem = null;
 					}
 					break;
 				}

@@ -64,7 +64,7 @@ public class UserDal {
 		JSONObject dataObject = jsonObject.getJSONObject("data");
 		MyLog.d(TAG, "uid=" + dataObject.getString("uid") + ", sid=" + dataObject.getString("sid"));
 		User user = getUserInfo(dataObject.getString("uid"), dataObject.getString("sid"));
-		MyLog.d(TAG, "uid=" + user.getUid());
+		MyLog.d(TAG, "uid=" + (user == null ? null : user.getUid()));
 		return user;
 	}
 

@@ -115,8 +115,10 @@ public class VideoDal {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		if (urls.length() == 0)

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.util.Xml;
 
 import com.selritra.raiders.AppHost;
 import com.selritra.raiders.biz.RaiderBiz;
 import com.selritra.raiders.biz.UtilBiz;
 import com.selritra.raiders.biz.VideoBiz;
+import com.selritra.raiders.entity.Banner;
 import com.selritra.raiders.entity.Raider;
 import com.selritra.raiders.entity.RaiderContentItem;
 import com.selritra.raiders.entity.Video;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -80,6 +84,15 @@ public class ContentDalTest {
 		raider.setId(999);
 		assertEquals(0, ((ArrayList<?>) biz.getRaiderDetailByID(raider, false)).size());
 		assertEquals(0, ((ArrayList<?>) biz.getRaiderDetailByID(raider, true)).size());
+	}
+
+	@Test
+	public void aBannerWithoutTypeOrModeIsKept() throws Exception {
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader("<items><item id=\"3\" title=\"开服\" image=\"a.png\"/></items>"));
+		ArrayList<Banner> banners = new BannerDal(mContext).parseBanner(parser);
+		assertEquals(1, banners.size());
+		assertEquals(0, banners.get(0).getMode());
 	}
 
 	@Test

@@ -15,10 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.selritra.raiders.AppHost;
 import com.selritra.raiders.biz.GiftBiz;
 import com.selritra.raiders.biz.UserBiz;
 import com.selritra.raiders.entity.Gift;
+import com.selritra.raiders.entity.GiftInfo;
 import com.selritra.raiders.entity.User;
 import com.selritra.raiders.server.ContentServer;
 import com.selritra.raiders.ui.activity.GiftDetailActivity;
@@ -161,6 +163,13 @@ public class GiftTest {
 		assertEquals("我要淘号", AppHost.text(detail, R.id.agd_bt_get_gift));
 		String code = text(clickGiftButton(detail), R.id.dg_tv_gift_code);
 		assertTrue(code, code.startsWith("ZNQL"));
+	}
+
+	@Test
+	public void aDescriptionWithoutUseMethodIsStillFormatted() {
+		GiftInfo info = new GiftInfo();
+		info.parseJsonObject(JSON.parseObject("{\"description\":\"钻石x100\\r\\n金币x20000\"}"));
+		assertTrue(info.getFormatDesc(mContext).toString().contains("2、金币x20000"));
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
