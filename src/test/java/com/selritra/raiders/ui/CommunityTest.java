@@ -2,6 +2,7 @@ package com.selritra.raiders.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,9 @@ public class CommunityTest {
 			assertEquals("添加图片成功", topNotice(post));
 			assertEquals(View.VISIBLE, post.findViewById(DELETORS[i]).getVisibility());
 		}
+		// three is the most: a tap on a selector then offers no fourth
+		post.findViewById(SELECTORS[0]).performClick();
+		assertNull(shadowOf(post).getNextStartedActivity());
 		post.findViewById(DELETORS[1]).performClick();
 		assertEquals(View.VISIBLE, post.findViewById(DELETORS[1]).getVisibility());
 		assertEquals(View.INVISIBLE, post.findViewById(DELETORS[2]).getVisibility());

@@ -144,6 +144,13 @@ public class GiftTest {
 		assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("已复制到剪贴板", AppHost.text(detail, R.id.at_tv_top_notice));
 		assertFalse(dialog.isShowing());
+		// pressed again, the code received is shown without asking the server
+		AppHost.networkDown();
+		detail.findViewById(R.id.agd_bt_get_gift).performClick();
+		AppHost.settle(300);
+		mServer.useAsProxy();
+		assertTrue(dialog.isShowing());
+		assertEquals(code, text(dialog, R.id.dg_tv_gift_code));
 		Gift saved = GiftBiz.getInstance(mContext).getGiftsInHistory().get(0);
 		assertEquals("101 英雄团新手礼包 " + gift.getIcon(), saved.getId() + " " + saved.getName() + " " + saved.getIcon());
 

@@ -136,8 +136,13 @@ public class LocalRecordsTest {
 				titles((AbsListView) history.findViewById(R.id.frh_lv_raiders), R.id.ir_tv_title));
 		assertEquals(Arrays.asList(videos.get(0).getTitle(), videos.get(1).getTitle()),
 				titles((AbsListView) history.findViewById(R.id.fvh_gv_videos), R.id.iv_tv_title));
-		// once the delete mode has been left, a tap on a video plays it again
+		// turning to another tab leaves the delete mode of the one left
+		history.findViewById(R.id.at_ll_right1).performClick();
 		((ViewPager) history.findViewById(R.id.atn_vp_content)).setCurrentItem(1);
+		AppHost.settle(200);
+		View guideCheck = ((AbsListView) history.findViewById(R.id.frh_lv_raiders)).getChildAt(0).findViewById(R.id.ir_iv_raider_check);
+		assertEquals(View.GONE, guideCheck.getVisibility());
+		// once the delete mode has been left, a tap on a video plays it again
 		for (int i = 0; i < 2; i++) {
 			history.findViewById(R.id.at_ll_right1).performClick();
 			AppHost.settle(200);

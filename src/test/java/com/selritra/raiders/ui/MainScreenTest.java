@@ -1,7 +1,9 @@
 package com.selritra.raiders.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,5 +40,7 @@ public class MainScreenTest {
 		for (int i = 0; i < container.getChildCount(); i++) {
 			assertEquals("tab " + i, i == 0, container.getChildAt(i).getVisibility() == View.VISIBLE);
 		}
+		// keys other than back, such as the volume, are left to the system
+		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

@@ -104,6 +104,13 @@ public class SearchAndFeedbackTest {
 		assertEquals("副本攻略能再多一些吗", message.get("content"));
 		assertEquals("tuanzhang@example.com", message.get("email"));
 		assertEquals("", content.getText().toString());
+
+		// a message the server refuses keeps what was typed
+		content.setText(" ");
+		email.setText("tuanzhang@example.com");
+		commit.performClick();
+		assertTrue(AppHost.waitFor(() -> "反馈失败".equals(notice.getText().toString())));
+		assertEquals("tuanzhang@example.com", email.getText().toString());
 	}
 
 	private static AbsListView result(TopNaviView results, int index, int id) {

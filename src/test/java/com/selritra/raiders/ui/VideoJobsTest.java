@@ -1,10 +1,13 @@
 package com.selritra.raiders.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selritra.raiders.AppHost;
+import com.selritra.raiders.biz.VideoBiz;
 import com.selritra.raiders.entity.Video;
 import com.selritra.raiders.ui.activity.MainActivity;
 import com.selritra.raiders.ui.activity.PlayVideoActivity;
@@ -23,7 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import yingxiongtuan.hbook.us.R;
 
@@ -81,6 +90,25 @@ public class VideoJobsTest {
 		assertTrue(AppHost.waitFor(() -> "http://app.strategy.example/video/5/1.m3u8".equals(AppHost.lastPlayed())));
 		player.findViewById(R.id.apv_iv_next).performClick();
 		assertEquals("已经是最后一个", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void playerKeepsTheScreenOnWhileInFrontAndLeavesNothingRunningWhenClosed() {
+		AppHost.server();
+		AppHost.bindDownloadService();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class).putExtra(
+				PlayVideoActivity.KEY_VIDEO, VideoBiz.getInstance(RuntimeEnvironment.getApplication()).getVideosByCategory(1, "英雄教学"));
+		ActivityController<PlayVideoActivity> player = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup();
+		AppHost.settle(500);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		player.pause();
+		assertFalse(lock.isHeld());
+		player.resume();
+		assertTrue(lock.isHeld());
+		player.pause().stop().destroy();
+		AppHost.settle(500);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private static GridView grid(ViewPager pager, int index) {

@@ -47,10 +47,10 @@ public class FeedBackActivity extends TitleActivity implements TitleActivity.OnT
 					boolean isOk = (Boolean)result;
 					if(isOk) {
 						showTopNotice("反馈成功, 多谢您的反馈");
+						clearText();
 					} else {
 						showTopNotice("反馈失败");
 					}
-					clearText();
 				}
 				
 				@Override

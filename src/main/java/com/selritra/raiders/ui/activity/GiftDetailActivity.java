@@ -106,6 +106,8 @@ public class GiftDetailActivity extends TitleActivity implements
 						@Override
 						public void onBizResult(Object result) {
 							String giftCode = (String) result;
+							mGiftInfo.setCodeName(giftCode);
+							isRecive = !mGiftInfo.getState().equals("5");
 							mGiftDialog.setOnCopyToClipListner(
 									GiftDetailActivity.this)
 									.setGiftInfo(mGiftInfo)

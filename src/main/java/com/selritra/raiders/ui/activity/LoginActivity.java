@@ -62,7 +62,7 @@ public class LoginActivity extends TitleActivity implements TitleActivity.OnTitl
 		new BaseNetTasks(this) {
 			@Override
 			public void onBizResult(Object result) {
-				mLoadingDialog.hide();
+				mLoadingDialog.dismiss();
 				User user = (User)result;
 				Intent intent = new Intent();
 				UserBiz.getInstance(LoginActivity.this).saveLoginUser(user);

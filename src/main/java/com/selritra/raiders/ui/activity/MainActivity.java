@@ -113,7 +113,7 @@ public class MainActivity extends TitleActivity implements BottomNavigation.OnBo
 			}
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	public void initFragmentAndBottomBar() {

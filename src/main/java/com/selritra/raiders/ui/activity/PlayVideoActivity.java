@@ -150,7 +150,7 @@ public class PlayVideoActivity extends BaseActivity implements
 	/**
 	 * 播放器状态
 	 */
-	private PLAYER_STATUS mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
+	private volatile PLAYER_STATUS mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 	private int mLastPos = 0;
 	private final Object SYNC_Playing = new Object();
 
@@ -263,6 +263,7 @@ public class PlayVideoActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		unbindService(mDownloadConn);
 		mHandlerThread.quit();
 	}
@@ -461,7 +462,7 @@ public class PlayVideoActivity extends BaseActivity implements
 	    for (int i = 0; i < mDefinitionList.size(); i++) {
 	        if (i == id) {
 	            mDefinitionList.get(i).setTextColor(0XFFFF8A00);
-	        } else {
+	        } else if (i < mPlayUrlList.size()) {
 	            mDefinitionList.get(i).setTextColor(getResources().getColor(R.color.white));
 	        }
 	    }
@@ -519,6 +520,9 @@ public class PlayVideoActivity extends BaseActivity implements
 		if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
 			mLastPos = mBVideoView.getCurrentPosition();
 			mBVideoView.stopPlayback();
+		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
 		}
 	}
 
@@ -643,18 +647,18 @@ public class PlayVideoActivity extends BaseActivity implements
 	public boolean onError(int what, int extra) {
 		MyLog.d(TAG, "onError:" + what + ", arg1=" + extra);
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		return true;
 	}
 
 	public void onCompletion() {
 		MyLog.d(TAG, "onCompletion");
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 	}
 
 	public void onPrepared() {
@@ -686,8 +690,11 @@ public class PlayVideoActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case EVENT_PLAY:
-				if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-					synchronized (SYNC_Playing) {
+				synchronized (SYNC_Playing) {
+					if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
+						mBVideoView.stopPlayback();
+					}
+					while (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 						try {
 							SYNC_Playing.wait();
 						} catch (InterruptedException e) {
@@ -706,10 +713,10 @@ public class PlayVideoActivity extends BaseActivity implements
 					mLastPos = 0;
 				}
 				mBVideoView.showCacheInfo(true);
-				MyLog.d(TAG, "start");
-				mBVideoView.start();
 				MyLog.d(TAG, "PLAYER_PREPARING");
 				mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;
+				MyLog.d(TAG, "start");
+				mBVideoView.start();
 				break;
 			}
 		}

@@ -32,6 +32,8 @@ import com.selritra.raiders.ui.view.LoadingDialog;
 import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import yingxiongtuan.hbook.us.R;
@@ -129,6 +131,9 @@ public class PostActivity extends TitleActivity implements
             case R.id.ap_iv_select_image1:
             case R.id.ap_iv_select_image2:
             case R.id.ap_iv_select_image3:
+                if (mBitmaplist.size() >= mImageSelector.length) {
+                    break;
+                }
                 Intent intent3 = new Intent();
                 intent3.setType("image/*");
                 intent3.setAction(Intent.ACTION_GET_CONTENT);
@@ -250,10 +255,9 @@ public class PostActivity extends TitleActivity implements
                 ContentResolver contentResolver = getApplication().getContentResolver();
                 // 将图片的Uri转换为Bitmap
                 Bitmap bitmap = null;
-                try {
-                    bitmap = BitmapFactory
-                            .decodeStream(contentResolver.openInputStream(uri));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = contentResolver.openInputStream(uri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 mBitmaplist.add(bitmap);

@@ -123,6 +123,7 @@ public class RaiderDetailActivity extends TitleActivity implements
 
 				@Override
 				public void onBizResult(Object bizResult) {
+					hideNotice();
 					ArrayList<Raider> raiders = (ArrayList<Raider>) bizResult;
 					mRaider = raiders.get(0);
 					updateUi();
@@ -132,7 +133,6 @@ public class RaiderDetailActivity extends TitleActivity implements
 
 				@Override
 				public Object execBizTask() {
-					hideNotice();
 					return mRaiderBiz.getRaiderDetailByID(mRaider, false);
 				}
 

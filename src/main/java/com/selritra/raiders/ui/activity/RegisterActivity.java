@@ -201,6 +201,12 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mVcodeHandler.removeMessages(EVENT_VCODE_COUNT_DOWN);
+	}
+
+	@Override
 	public void onTitleClick(int id) {
 		switch (id) {
 			case 0:

@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -198,6 +199,10 @@ public class SearchActivity extends TitleActivity implements
 	
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if (actionId == EditorInfo.IME_ACTION_SEARCH){
+			search();
+			return true;
+		}
 		if (event != null){
 			MyLog.d(TAG, "onEditorAction");
 			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER){

@@ -166,12 +166,12 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
 
     
     protected ItemEditable getItemEditable() {
-        BaseFragment mFragment = mBasePagerAdapter.getItem(mViewPager.getCurrentItem());
+        BaseFragment mFragment = mBasePagerAdapter.getItem(mCurrentItem);
         ItemEditable mAdapter = mFragment.getItemEditableAdapter();
         return mAdapter;
     }
     private BaseFragment getSelectFragment(){
-        BaseFragment mFragment = mBasePagerAdapter.getItem(mViewPager.getCurrentItem());
+        BaseFragment mFragment = mBasePagerAdapter.getItem(mCurrentItem);
         return mFragment;
     }
     public void showBottomBar(){
@@ -213,6 +213,7 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
         // leave delete mode when switching pages
          mIsDelete = true;
         updateStatus(false);
+        mCurrentItem = position;
         mTopNavigation.setSelectTextView(position);
         getSelectFragment().onHiddenChanged(false);
     }
