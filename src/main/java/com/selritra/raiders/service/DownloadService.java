@@ -98,16 +98,19 @@ public class DownloadService extends Service {
 	// 状态: 0 暂停, 1 等待, 2 下载中, 3 初始化
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		//加载数据库中保存的下载任务, 全部置为暂停
+		//加载数据库中保存的、尚不在列表中的下载任务, 置为暂停
 		ArrayList<Video> cachingList = VideoBiz.getInstance(getApplicationContext()).getVideoCaching();
 		Iterator<Video> it = cachingList.iterator();
 		while (it.hasNext()) {
 			Video video = it.next();
+			if (isDownloadList(video)) {
+				continue;
+			}
 			video.setState(0);
 			M3u8Downloader downloader = new M3u8Downloader(video);
 			mTaskList.add(downloader);
 		}
-		return startId;
+		return START_STICKY;
 	}
 
 	@Override
@@ -318,6 +321,7 @@ public class DownloadService extends Service {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mHttpClient.getConnectionManager().shutdown();
 			MyLog.d(TAG, "finish:state=" + mVideo.getState());
 			if (mVideo.getState() == 2) {
 				MyLog.d(TAG, "remove:" + mTaskList.size());
@@ -414,8 +418,10 @@ public class DownloadService extends Service {
 					size += filesize;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					mVideo.setState(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mVideo.setState(0);
 				}
 			}
 			return size;
@@ -454,14 +460,15 @@ public class DownloadService extends Service {
 						|| mVideo.getState() == 1) {
 						return;
 					}
-					if (single_complete < flv_complete) {
+					if (single_complete + length <= flv_complete) {
 						publish_limit++;
 						single_complete += length;
 						continue;
 					}
-					raf.write(buffer, 0, length);
-					complete += length;
-					flv_complete += length;
+					int skip = (int) (flv_complete - single_complete);
+					raf.write(buffer, skip, length - skip);
+					complete += length - skip;
+					flv_complete += length - skip;
 					mVideo.setComplete(complete);
 					mVideo.setFlv_complete(flv_complete);
 					VideoBiz.getInstance(getApplicationContext()).updateVideo(mVideo);
@@ -477,8 +484,12 @@ public class DownloadService extends Service {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mVideo.setState(0);
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mVideo.setState(0);
+				return;
 			} finally {
 				if (is != null) {
 					try {
@@ -503,13 +514,12 @@ public class DownloadService extends Service {
 			MyLog.d(TAG, "init");
 			SyncHttpClient client = new SyncHttpClient(getApplicationContext());
 			HttpStringHandler handler = new HttpStringHandler();
-			client.get(mVideo.getPlayUrl(), null, handler);
 			File ffile = new File(FileUtil.getInstance(getApplicationContext()).getVideoFilesDir(mVideo.getId()),
 				mVideo.getId() + ".m3u");
 			FileOutputStream fos;
 			ArrayList<String> videolist = new ArrayList<String>();
 			try {
-
+				client.get(mVideo.getPlayUrl(), null, handler);
 				if (!ffile.exists()) {
 					ffile.createNewFile();
 				}
@@ -531,18 +541,20 @@ public class DownloadService extends Service {
 					MyLog.d(TAG, "create m3u8");
 					writer.write(m3u8);
 					writer.flush();
-					fos.close();
 					mVideo.setLocalPath(ffile.getAbsolutePath());
 
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (NetException e) {
 					e.printStackTrace();
+				} finally {
+					fos.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (NetException e) {
 				e.printStackTrace();
+				mVideo.setState(0);
 			}
 			return videolist;
 		}

@@ -114,6 +114,7 @@ public class Cyan {
 			});
 		} catch (CyanException e) {
 			e.printStackTrace();
+			listener.onFail(e.error_msg);
 		}
 	}
 	
@@ -171,6 +172,7 @@ public class Cyan {
 					});
 		} catch (CyanException e1) {
 			e1.printStackTrace();
+			listener.onFail(e1.error_msg);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.utils.Utility;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -69,7 +70,9 @@ public class Sina {
 				MyLog.d(TAG, "result=" + result);
 				WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 				weiboMessage.textObject = getTextObj(text);
-				weiboMessage.imageObject = getImageObj(result);
+				if (result != null) {
+					weiboMessage.imageObject = getImageObj(result);
+				}
 
 				SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 				request.transaction = String.valueOf(System.currentTimeMillis());
@@ -111,7 +114,9 @@ public class Sina {
 	public Bitmap getImageBitmap(String url) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+			InputStream is = new URL(url).openStream();
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

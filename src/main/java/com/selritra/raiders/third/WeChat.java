@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import yingxiongtuan.hbook.us.R;
@@ -80,7 +81,9 @@ public class WeChat {
 			return null;
 		}
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+			InputStream is = new URL(url).openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			if (bitmap != null) {
 				return Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 			}

@@ -58,6 +58,9 @@ public class DownloadServiceTest {
 	private volatile String mHold = "";
 	private final Semaphore mGate = new Semaphore(0);
 	private final AtomicInteger mHeld = new AtomicInteger();
+	/** The GET of {@link #mCut} numbered {@link #mCutAt} breaks off after 300 of its 900 bytes. */
+	private volatile String mCut = "";
+	private volatile int mCutAt;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,6 +72,12 @@ public class DownloadServiceTest {
 		mSegments.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body;
+			if (path.equals(mCut) && asked.merge(path, 1, Integer::sum) == mCutAt) {
+				exchange.sendResponseHeaders(200, 900);
+				exchange.getResponseBody().write(segment(path), 0, 300);
+				exchange.close();
+				return;
+			}
 			if (path.endsWith(".m3u8")) {
 				String base = "http://127.0.0.1:" + mSegments.getAddress().getPort() + path.replace(".m3u8", "/");
 				body = ("#EXTM3U\n#EXTINF:10.0,\n" + base + "0.ts\n#EXTINF:10.0,\n" + base + "1.ts\n#EXT-X-ENDLIST\n")
@@ -206,6 +215,59 @@ public class DownloadServiceTest {
 		screen.findViewById(R.id.atn_tv_delete).performClick();
 		assertTrue(VideoBiz.getInstance(mApp).getVideoCached().isEmpty());
 		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void aSegmentBrokenOffLeavesTheVideoPausedAndResumingCompletesItByteForByte() throws Exception {
+		ServiceController<DownloadService> service = AppHost.bindDownloadService();
+		ListView list = cachingList();
+		mCut = "/v/905/1.ts";
+		mCutAt = 2;
+		service.get().insertDownload(video(905));
+		assertTrue(AppHost.waitFor(() -> state(list, "v905").equals("暂停中")));
+		assertTrue(VideoBiz.getInstance(mApp).getVideoCached().isEmpty());
+		assertEquals(62, ((ProgressBar) row(list, "v905").findViewById(R.id.ivc_download_progress)).getProgress());
+
+		row(list, "v905").performClick();
+		assertTrue(AppHost.waitFor(() -> VideoBiz.getInstance(mApp).getVideoCached().size() == 1));
+		File dir = FileUtil.getInstance(mApp).getVideoFilesDir(905);
+		assertArrayEquals(segment("/v/905/1.ts"), Files.readAllBytes(new File(dir, "1.flv").toPath()));
+	}
+
+	@Test
+	public void aSegmentBrokenOffWhileSizingIsSizedAgainOnResume() throws Exception {
+		ServiceController<DownloadService> service = AppHost.bindDownloadService();
+		ListView list = cachingList();
+		mCut = "/v/906/1.ts";
+		mCutAt = 1;
+		service.get().insertDownload(video(906));
+		assertTrue(AppHost.waitFor(() -> state(list, "v906").equals("暂停中")));
+		row(list, "v906").performClick();
+		assertTrue(AppHost.waitFor(() -> VideoBiz.getInstance(mApp).getVideoCached().size() == 1));
+		assertEquals(1600, VideoBiz.getInstance(mApp).getVideoCached().get(0).getTotal());
+	}
+
+	@Test
+	public void aPlaylistThatCannotBeFetchedLeavesTheVideoPausedAndTheNextOneRuns() throws Exception {
+		ServiceController<DownloadService> service = AppHost.bindDownloadService();
+		ListView list = cachingList();
+		Video lost = video(907);
+		lost.setPlayUrl("http://127.0.0.1:9/v/907.m3u8");
+		service.get().insertDownload(lost);
+		service.get().insertDownload(video(908));
+		assertTrue(AppHost.waitFor(() -> VideoBiz.getInstance(mApp).getVideoCached().size() == 1));
+		assertEquals(908, VideoBiz.getInstance(mApp).getVideoCached().get(0).getId());
+		assertTrue(AppHost.waitFor(() -> state(list, "v907").equals("暂停中")));
+	}
+
+	@Test
+	public void aSecondStartCommandAddsNoSavedDownloadTwice() throws Exception {
+		ServiceController<DownloadService> service = AppHost.bindDownloadService();
+		mHold = "/v/909/1.ts";
+		service.get().insertDownload(video(909));
+		assertTrue(AppHost.waitFor(() -> mHeld.get() == 1));
+		service.startCommand(0, 2);
+		assertEquals(1, service.get().getDownloadList().size());
 	}
 
 	private ListView cachingList() {
