@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -79,6 +80,21 @@ public class CommunityTest {
 		pull(board, true);
 		assertEquals(10, list.getCount());
 		assertEquals("帖子24", ((Comment) list.getItemAtPosition(0)).content);
+	}
+
+	@Test
+	public void boardsKeepTheirCategoriesWhenTheScreenIsRecreated() {
+		AppHost.server();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		seed(main, topic(main, "1001_组队招募"), 0, 1, 1, "组队来人");
+		((ViewGroup) main.findViewById(R.id.am_ft_bottom)).getChildAt(3).performClick();
+		AppHost.settle(1000);
+		controller.recreate();
+		AppHost.settle(1000);
+		View community = ((ViewGroup) controller.get().findViewById(R.id.am_ll_container)).getChildAt(3);
+		String screen = AppHost.screenText(community);
+		assertTrue(screen, screen.contains("组队来人1"));
 	}
 
 	@Test

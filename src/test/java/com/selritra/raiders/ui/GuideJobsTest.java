@@ -19,6 +19,7 @@ import com.selritra.raiders.entity.RaiderContentItem;
 import com.selritra.raiders.ui.activity.MainActivity;
 import com.selritra.raiders.ui.activity.PlayVideoActivity;
 import com.selritra.raiders.ui.activity.RaiderDetailActivity;
+import com.selritra.raiders.ui.activity.SearchActivity;
 import com.selritra.raiders.ui.activity.WebActivity;
 import com.selritra.raiders.ui.adapter.BasePagerAdapter;
 import com.selritra.raiders.ui.view.AutoScrollViewPager;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -147,6 +149,28 @@ public class GuideJobsTest {
 
 		// and the guide is in the history
 		assertEquals(25, RaiderBiz.getInstance(detail).getHistoryRaiders().get(0).getId());
+	}
+
+	@Test
+	public void guidesShowAgainWhenTheScreenIsRecreated() {
+		AppHost.server();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.settle(1000);
+		controller.recreate();
+		View tab = ((ViewGroup) controller.get().findViewById(R.id.am_ll_container)).getChildAt(0);
+		ListView latest = ((PullToRefreshListView) tab.findViewById(R.id.fr_prlv_raiders)).getRefreshableView();
+		// the banner header, then the 20 newest guides
+		assertTrue(AppHost.waitFor(() -> latest.getAdapter().getCount() == 21));
+	}
+
+	@Test
+	public void searchScreenIsRecreatedWithItsEmptyGuideResults() {
+		AppHost.server();
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		controller.recreate();
+		AppHost.settle(1000);
+		View results = controller.get().findViewById(R.id.fr_prlv_raiders);
+		assertEquals(0, ((PullToRefreshListView) results).getRefreshableView().getAdapter().getCount());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,11 +44,17 @@ public class CommunityFragment extends NoticeFragment implements PullToRefreshBa
 
     public CommunityFragment(String category) {
         mCategory = category;
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        setArguments(args);
     }
 
 
     @Override
     protected View getContentView() {
+        if (getArguments() != null) {
+            mCategory = getArguments().getString("category");
+        }
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_community, null);
         mPullToRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.fc_prlv_post);//下拉刷新控件
         mPullToRefreshListView.setOnRefreshListener(this);//设置下拉刷新数据回调

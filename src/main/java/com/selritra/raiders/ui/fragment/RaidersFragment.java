@@ -1,6 +1,7 @@
 package com.selritra.raiders.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,11 +49,17 @@ public class RaidersFragment extends NoticeFragment
 		super();
 		mCategory = category.getCategory();
 		mCategoryEnity = category;
+		Bundle args = new Bundle();
+		args.putSerializable("category", category);
+		setArguments(args);
 	}
 	public RaidersFragment(boolean isSearch){
 		super();
 		mIsSearch = isSearch;
 		mRaiderAdapter = new RaiderAdapter(getActivity());
+		Bundle args = new Bundle();
+		args.putBoolean("search", isSearch);
+		setArguments(args);
 	}
 	
 	@Override
@@ -72,6 +79,12 @@ public class RaidersFragment extends NoticeFragment
 	}
 
 	protected View getContentView() {
+		Bundle args = getArguments();
+		if (args != null) {
+			mIsSearch = args.getBoolean("search");
+			mCategoryEnity = (Category) args.getSerializable("category");
+			mCategory = mIsSearch ? null : mCategoryEnity.getCategory();
+		}
 		MyLog.d(TAG, "onCreateView："+mCategory);
 		View root = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_raiders, null);

@@ -1,6 +1,7 @@
 package com.selritra.raiders.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,6 +44,9 @@ public class VideoFragment extends NoticeFragment implements PullToRefreshBase.O
 
     public VideoFragment(String category) {
         mCategory = category;
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        setArguments(args);
     }
 
     public VideoFragment(boolean isSearch) {
@@ -52,6 +56,9 @@ public class VideoFragment extends NoticeFragment implements PullToRefreshBase.O
 
     @Override
     protected View getContentView() {
+        if (getArguments() != null) {
+            mCategory = getArguments().getString("category");
+        }
         mVideoBiz = VideoBiz.getInstance(getActivity());
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_video, null);
         mVideoRefreshGridView = (PullToRefreshGridView) contentView.findViewById(R.id.fv_prgv_videolist);
