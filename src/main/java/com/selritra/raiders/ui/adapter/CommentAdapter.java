@@ -108,7 +108,6 @@ public class CommentAdapter extends BaseAdapter {
         }
         Picasso.with(mContext).load(imageUrl).placeholder(R.drawable.image_loading).into(holder.userImage);
 
-        final int index = position;
         final ImageView praise_image = holder.praiseImage;
         final TextView praise_count = holder.praise_count;
         MyLog.d(TAG, "setonclick:parise");
@@ -130,7 +129,10 @@ public class CommentAdapter extends BaseAdapter {
                                     praise_count.setText("" + count);
                                     comment.support_count = count;
                                     praise_image.setImageResource(R.drawable.praise_after);
-                                    praiseList.set(index, true);
+                                    int index = commentList.indexOf(comment);
+                                    if (index != -1) {
+                                        praiseList.set(index, true);
+                                    }
                                     mActivity.showTopNotice("点赞成功");
                                     notifyDataSetChanged();
                                 }

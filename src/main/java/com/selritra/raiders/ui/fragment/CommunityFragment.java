@@ -140,6 +140,9 @@ public class CommunityFragment extends NoticeFragment implements PullToRefreshBa
              */
             @Override
             public void onFail(String msg) {
+                hideNotice();
+                TitleActivity activity = (TitleActivity) getActivity();
+                activity.showTopNotice(msg);
                 mPullToRefreshListView.onRefreshComplete();
             }
         });

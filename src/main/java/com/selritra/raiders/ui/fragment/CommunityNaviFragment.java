@@ -49,9 +49,9 @@ public class CommunityNaviFragment extends NavigationFragment implements TitleAc
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        isShow = !hidden;
         if (!hidden) {
             MyLog.d("title", "set community title");
-            isShow = true;
             initTitle();
         }
     }

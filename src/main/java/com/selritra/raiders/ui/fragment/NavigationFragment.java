@@ -106,6 +106,13 @@ public class NavigationFragment extends NoticeFragment implements ViewPager.OnPa
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NavigationSubject.getInstance(mCurrentType).unregisterObserver(this);
+        NavigationSubject.getInstance(mCurrentType).unregisterObserver(mCategoryBoxAdapter);
+    }
+
+    @Override
     protected View getContentView() {
         View root = LayoutInflater.from(getActivity()).inflate(
                 R.layout.fragment_navigation, null);
@@ -183,6 +190,7 @@ public class NavigationFragment extends NoticeFragment implements ViewPager.OnPa
     private void updateNavigation(ArrayList<Category> categorieList) {
         if (getActivity() != null) {
             mNaviTextViewList.clear();
+            mNaviContainer.removeAllViews();
             for (int i = 0; i < categorieList.size(); i++) {
                 TextView textView = new TextView(getActivity());
                 textView.setText(RaiderUtil.splitCategory(categorieList.get(i).getCategory()));

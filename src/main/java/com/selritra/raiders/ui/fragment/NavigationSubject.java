@@ -42,6 +42,10 @@ public class NavigationSubject {
         }
     }
 
+    public void unregisterObserver(INaviObserver observer) {
+        observerList.remove(observer);
+    }
+
     public void requestChange(int id) {
         for (int i = 0; i < observerList.size(); i++) {
             observerList.get(i).onSubjectChanged(id);

@@ -299,6 +299,9 @@ public class CommentBar extends LinearLayout implements View.OnClickListener,
 
 					@Override
 					public void onFail(String msg) {
+						mComment.setText(metaData.getPostContent());
+						if (mActivity != null)
+							mActivity.showTopNotice(msg);
 					}
 				});
 
@@ -336,6 +339,8 @@ public class CommentBar extends LinearLayout implements View.OnClickListener,
 					@Override
 					public void onFail(String msg) {
 						MyLog.d(TAG, "onFail:" + msg);
+						mComment.setText(metaData.getPostContent());
+						mActivity.showTopNotice(msg);
 					}
 				});
 

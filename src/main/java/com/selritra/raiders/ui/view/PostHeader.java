@@ -93,8 +93,10 @@ public class PostHeader extends LinearLayout implements View.OnClickListener {
 		mPostComment.setOnClickListener(this);
 		mShare.setOnClickListener(this);
 		
-		mPraiseCount.setText(mComment.support_count+"");
-		mCommentCount.setText(mComment.reply_count+"");
+		if (mComment != null) {
+			mPraiseCount.setText(mComment.support_count+"");
+			mCommentCount.setText(mComment.reply_count+"");
+		}
 		
 		addView(contentView);
 	}
