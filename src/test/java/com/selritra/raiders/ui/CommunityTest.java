@@ -92,6 +92,7 @@ public class CommunityTest {
 		((ViewGroup) main.findViewById(R.id.am_ft_bottom)).getChildAt(3).performClick();
 		AppHost.settle(1000);
 		controller.recreate();
+		((ViewGroup) controller.get().findViewById(R.id.am_ft_bottom)).getChildAt(3).performClick();
 		AppHost.settle(1000);
 		View community = ((ViewGroup) controller.get().findViewById(R.id.am_ll_container)).getChildAt(3);
 		String screen = AppHost.screenText(community);

@@ -157,7 +157,10 @@ public class GuideJobsTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		AppHost.settle(1000);
 		controller.recreate();
-		View tab = ((ViewGroup) controller.get().findViewById(R.id.am_ll_container)).getChildAt(0);
+		ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.am_ll_container);
+		// the tabs the system restores are the tabs shown, not a second set beneath them
+		assertEquals(5, container.getChildCount());
+		View tab = container.getChildAt(0);
 		ListView latest = ((PullToRefreshListView) tab.findViewById(R.id.fr_prlv_raiders)).getRefreshableView();
 		// the banner header, then the 20 newest guides
 		assertTrue(AppHost.waitFor(() -> latest.getAdapter().getCount() == 21));

@@ -133,9 +133,12 @@ public class MainActivity extends TitleActivity implements BottomNavigation.OnBo
 
 			try {
 				Class clas = Class.forName(classname);
-				BaseFragment baseFragment = (BaseFragment) clas.newInstance();
+				BaseFragment baseFragment = (BaseFragment) mFragmentManager.findFragmentByTag("" + i);
+				if (baseFragment == null) {
+					baseFragment = (BaseFragment) clas.newInstance();
+					mFragmentTransaction.add(R.id.am_ll_container, baseFragment, "" + i);
+				}
 				mFragmentlist.add(baseFragment);
-				mFragmentTransaction.add(R.id.am_ll_container, baseFragment);
 
 				View item = getLayoutInflater().inflate(
 						R.layout.item_bottom_navigation, null);
