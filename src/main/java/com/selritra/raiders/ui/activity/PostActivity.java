@@ -331,7 +331,7 @@ public class PostActivity extends TitleActivity implements
                         mPostContent.getText().toString(), mMetaData.toJsonString(), 0L, new Cyan.OnSubmitCommentListener() {
                             @Override
                             public void onSubmitCommentSuccess() {
-                                mLoadingDialog.hide();
+                                mLoadingDialog.dismiss();
                                 sendPostBroadCast();
                                 finish();
                             }

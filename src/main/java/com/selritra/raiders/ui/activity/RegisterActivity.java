@@ -157,7 +157,7 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 									@Override
 									public void onFinish() {
 
-										mLoadingDialog.hide();
+										mLoadingDialog.dismiss();
 									}
 
 									@Override
