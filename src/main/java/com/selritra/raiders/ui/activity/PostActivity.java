@@ -31,7 +31,6 @@ import com.selritra.raiders.ui.view.DialogManager;
 import com.selritra.raiders.ui.view.LoadingDialog;
 import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -196,10 +195,9 @@ public class PostActivity extends TitleActivity implements
         ContentResolver contentResolver = getContentResolver();
         // 将图片的Uri转换为Bitmap
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory
-                    .decodeStream(contentResolver.openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = contentResolver.openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
