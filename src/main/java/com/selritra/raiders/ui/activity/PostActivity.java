@@ -250,15 +250,7 @@ public class PostActivity extends TitleActivity implements
                 mLoadingDialog.hide();
                 mImageUrl = imageUrl;
                 mAttachImage.add(imageUrl);
-                ContentResolver contentResolver = getApplication().getContentResolver();
-                // 将图片的Uri转换为Bitmap
-                Bitmap bitmap = null;
-                try (InputStream in = contentResolver.openInputStream(uri)) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                mBitmaplist.add(bitmap);
+                mBitmaplist.add(getImageBitmap(uri));
                 showTopNotice("添加图片成功");
                 updateImageSelector();
             }
