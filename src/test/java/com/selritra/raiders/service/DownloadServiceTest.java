@@ -219,12 +219,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void aSegmentBrokenOffLeavesTheVideoPausedAndResumingCompletesItByteForByte() throws Exception {
-		ServiceController<DownloadService> service = AppHost.bindDownloadService();
-		ListView list = cachingList();
-		mCut = "/v/905/1.ts";
-		mCutAt = 2;
-		service.get().insertDownload(video(905));
-		assertTrue(AppHost.waitFor(() -> state(list, "v905").equals("暂停中")));
+		ListView list = breakOff(905, 2);
 		assertTrue(VideoBiz.getInstance(mApp).getVideoCached().isEmpty());
 		assertEquals(62, ((ProgressBar) row(list, "v905").findViewById(R.id.ivc_download_progress)).getProgress());
 
@@ -236,12 +231,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void aSegmentBrokenOffWhileSizingIsSizedAgainOnResume() throws Exception {
-		ServiceController<DownloadService> service = AppHost.bindDownloadService();
-		ListView list = cachingList();
-		mCut = "/v/906/1.ts";
-		mCutAt = 1;
-		service.get().insertDownload(video(906));
-		assertTrue(AppHost.waitFor(() -> state(list, "v906").equals("暂停中")));
+		ListView list = breakOff(906, 1);
 		row(list, "v906").performClick();
 		assertTrue(AppHost.waitFor(() -> VideoBiz.getInstance(mApp).getVideoCached().size() == 1));
 		assertEquals(1600, VideoBiz.getInstance(mApp).getVideoCached().get(0).getTotal());
@@ -268,6 +258,17 @@ public class DownloadServiceTest {
 		assertTrue(AppHost.waitFor(() -> mHeld.get() == 1));
 		service.startCommand(0, 2);
 		assertEquals(1, service.get().getDownloadList().size());
+	}
+
+	/** Downloads the video whose second segment's GET numbered cutAt breaks off; the video is paused. */
+	private ListView breakOff(int id, int cutAt) {
+		ServiceController<DownloadService> service = AppHost.bindDownloadService();
+		ListView list = cachingList();
+		mCut = "/v/" + id + "/1.ts";
+		mCutAt = cutAt;
+		service.get().insertDownload(video(id));
+		assertTrue(AppHost.waitFor(() -> state(list, "v" + id).equals("暂停中")));
+		return list;
 	}
 
 	private ListView cachingList() {
