@@ -72,7 +72,7 @@ public class GiftBiz extends BaseBiz {
 	}
 
 	public ArrayList<Gift> getGiftsInHistory() {
-		return mGiftDao.getRaiderList(GiftDao.CONDITION_ALL);
+		return mGiftDao.getGiftList(GiftDao.CONDITION_ALL);
 	}
 
 	public boolean deleteGift(Gift gift) {

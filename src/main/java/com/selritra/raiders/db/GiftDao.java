@@ -24,7 +24,7 @@ public class GiftDao extends BaseSQLiteDao {
 
         boolean result = false;
         String condition = "_gid=" + DatabaseUtils.sqlEscapeString(gift.getId());
-        ArrayList<Gift> glist = getRaiderList(condition);
+        ArrayList<Gift> glist = getGiftList(condition);
         if (glist.size() <= 0) {
             ContentValues cv = getContentValues(gift);
             long resultCode = getDatabase().insert("gifts", null, cv);
@@ -48,7 +48,7 @@ public class GiftDao extends BaseSQLiteDao {
     }
 
     private void deleteTheLast() {
-        ArrayList<Gift> glist = getRaiderList(CONDITION_ALL);
+        ArrayList<Gift> glist = getGiftList(CONDITION_ALL);
         if (glist.size() > MAX_NUMBER) {
             String sql = "SELECT min(_id) " + "FROM gifts";
             Cursor cursor = execSql(sql);
@@ -61,7 +61,7 @@ public class GiftDao extends BaseSQLiteDao {
         }
     }
 
-    public ArrayList<Gift> getRaiderList(String condition) {
+    public ArrayList<Gift> getGiftList(String condition) {
         String sql = "SELECT * FROM gifts " +
                 "WHERE " + condition;
         Cursor cursor = execSql(sql);

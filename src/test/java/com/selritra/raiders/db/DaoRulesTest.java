@@ -56,7 +56,7 @@ public class DaoRulesTest {
 		GiftDao gifts = new GiftDao(mApp);
 		assertTrue(gifts.insertGift(gift(101)));
 		assertFalse(gifts.insertGift(gift(101)));
-		assertEquals(1, gifts.getRaiderList(GiftDao.CONDITION_ALL).size());
+		assertEquals(1, gifts.getGiftList(GiftDao.CONDITION_ALL).size());
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class DaoRulesTest {
 			gifts.insertGift(gift(id));
 		}
 		ArrayList<String> ids = new ArrayList<String>();
-		for (Gift gift : gifts.getRaiderList(GiftDao.CONDITION_ALL)) {
+		for (Gift gift : gifts.getGiftList(GiftDao.CONDITION_ALL)) {
 			ids.add(gift.getId());
 		}
 		assertEquals(Arrays.asList("2", "3", "4", "5", "6"), ids);
