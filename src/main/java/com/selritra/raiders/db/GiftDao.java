@@ -78,12 +78,12 @@ public class GiftDao extends BaseSQLiteDao {
         return glist;
     }
 
-    private ContentValues getContentValues(Gift r) {
+    private ContentValues getContentValues(Gift gift) {
         ContentValues cv = new ContentValues();
-        cv.put("_gid", Integer.parseInt(r.getId()));
-        cv.put("_name", r.getName());
-        cv.put("_desc", r.getDescription());
-        cv.put("_icon", r.getIcon());
+        cv.put("_gid", Integer.parseInt(gift.getId()));
+        cv.put("_name", gift.getName());
+        cv.put("_desc", gift.getDescription());
+        cv.put("_icon", gift.getIcon());
         return cv;
     }
 
