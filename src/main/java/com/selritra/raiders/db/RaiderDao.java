@@ -74,11 +74,11 @@ public class RaiderDao extends BaseSQLiteDao {
         return result;
     }
 
-    public boolean findRaider(Raider video, int type) {
+    public boolean findRaider(Raider raider, int type) {
         boolean result = false;
-        String condition = FIELD_RID + "=" + video.getId() + " and " + FIELD_TYPE + "=" + type;
-        ArrayList<Raider> vlist = getRaiderList(condition);
-        if (vlist.size() > 0) {
+        String condition = FIELD_RID + "=" + raider.getId() + " and " + FIELD_TYPE + "=" + type;
+        ArrayList<Raider> rlist = getRaiderList(condition);
+        if (rlist.size() > 0) {
             result = true;
         }
         return result;
