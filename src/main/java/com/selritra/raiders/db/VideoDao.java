@@ -45,8 +45,8 @@ public class VideoDao extends BaseSQLiteDao {
         long resultCode;
         String condition = "_vid=" + video.getId() + " AND " +
                 "_type=" + video.getType();
-        ArrayList<Video> gvlist = getVideoList(condition);
-        if (gvlist.size() <= 0) {
+        ArrayList<Video> vlist = getVideoList(condition);
+        if (vlist.size() <= 0) {
             resultCode = getDatabase().insert(TABLE_NAME, null, values);
             deleteTheLast(video);
             if (resultCode > 0) {
