@@ -58,7 +58,7 @@ public abstract class BaseSQLiteDao {
 	/**
 	 * setTransactionSuccessful
 	 */
-	public void setTransaction() {
+	public void setTransactionSuccessful() {
 		mSqLiteDatabase.setTransactionSuccessful();
 	}
 
