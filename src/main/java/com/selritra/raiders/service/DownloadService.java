@@ -347,37 +347,37 @@ public class DownloadService extends Service {
 		protected Void doInBackground(Void... params) {
 			mVideo.setState(3);
 			publishProgress();
-			ArrayList<String> videolist = new ArrayList<String>();
+			ArrayList<String> urllist = new ArrayList<String>();
 			int isFirst = mVideo.getIsFirst();
 			if (isFirst == 1) {
 				if (mVideo.getState() == 0 ||
 					mVideo.getState() == 1) {
 					return null;
 				}
-				videolist = init();
+				urllist = init();
 				if (mVideo.getState() == 0 ||
 					mVideo.getState() == 1) {
 					return null;
 				}
-				long total = getTotalSize(videolist);
+				long total = getTotalSize(urllist);
 				if (mVideo.getState() == 0 ||
 					mVideo.getState() == 1) {
 					return null;
 				}
 				mVideo.setTotal(total);
-				mVideo.setUrllist(videolist);
+				mVideo.setUrllist(urllist);
 				mVideo.setIsFirst(0);
 				VideoBiz.getInstance(getApplicationContext()).saveVideoToCaching(mVideo);
 			} else {
-				videolist = mVideo.getUrllist();
+				urllist = mVideo.getUrllist();
 			}
 			int flv_pos = mVideo.getFlv_count();
 
 			mVideo.setState(2);
 			publishProgress();
-			for (int i = 0; i < videolist.size(); i++) {
+			for (int i = 0; i < urllist.size(); i++) {
 				if (i >= flv_pos) {
-					download(videolist.get(i), i);
+					download(urllist.get(i), i);
 				}
 				if (mVideo.getState() == 0 ||
 					mVideo.getState() == 1) {
@@ -393,19 +393,19 @@ public class DownloadService extends Service {
 
 		/**
 		 * 获取所有flv文件的总大小
-		 * @param videolist
+		 * @param urllist
 		 * @return
 		 */
-		private long getTotalSize(ArrayList<String> videolist) {
+		private long getTotalSize(ArrayList<String> urllist) {
 			long size = 0;
-			for (int i = 0; i < videolist.size(); i++) {
+			for (int i = 0; i < urllist.size(); i++) {
 				if (mVideo.getState() == 0 ||
 					mVideo.getState() == 1) {
 					return 0;
 				}
 				try {
 					MyLog.d(TAG, "getsize");
-					HttpGet httpGet = new HttpGet(videolist.get(i));
+					HttpGet httpGet = new HttpGet(urllist.get(i));
 					HttpResponse httpResponse = mHttpClient.execute(httpGet);
 					HttpEntity entity = httpResponse.getEntity();
 					File flvFile = new File(FileUtil.getInstance(getApplicationContext()).getVideoFilesDir(
@@ -517,7 +517,7 @@ public class DownloadService extends Service {
 			File ffile = new File(FileUtil.getInstance(getApplicationContext()).getVideoFilesDir(mVideo.getId()),
 				mVideo.getId() + ".m3u");
 			FileOutputStream fos;
-			ArrayList<String> videolist = new ArrayList<String>();
+			ArrayList<String> urllist = new ArrayList<String>();
 			try {
 				client.get(mVideo.getPlayUrl(), null, handler);
 				if (!ffile.exists()) {
@@ -533,7 +533,7 @@ public class DownloadService extends Service {
 					while (matcher.find()) {
 						File flvfile = new File(FileUtil.getInstance(getApplicationContext()).getVideoFilesDir(
 							mVideo.getId()), count + ".flv");
-						videolist.add(matcher.group(0));
+						urllist.add(matcher.group(0));
 						MyLog.d(TAG, "int=" + m3u8.indexOf(matcher.group(0)));
 						m3u8 = m3u8.replace(matcher.group(0), flvfile.getAbsolutePath());
 						count++;
@@ -556,7 +556,7 @@ public class DownloadService extends Service {
 				e.printStackTrace();
 				mVideo.setState(0);
 			}
-			return videolist;
+			return urllist;
 		}
 	}
 
