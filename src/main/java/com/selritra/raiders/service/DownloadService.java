@@ -435,14 +435,14 @@ public class DownloadService extends Service {
 			HttpGet get = new HttpGet(uri);
 			RandomAccessFile raf = null;
 			InputStream is = null;
-			File ffile = new File(FileUtil.getInstance(getApplicationContext()).getVideoFilesDir(
+			File flvFile = new File(FileUtil.getInstance(getApplicationContext()).getVideoFilesDir(
 				mVideo.getId()), flv_count + ".flv");
 
 			mVideo.setFlv_count(flv_count);
 			VideoBiz.getInstance(getApplicationContext()).updateVideo(mVideo);
 
 			try {
-				raf = new RandomAccessFile(ffile, "rwd");
+				raf = new RandomAccessFile(flvFile, "rwd");
 				raf.seek(mVideo.getFlv_complete());
 				HttpEntity entity = mHttpClient.execute(get).getEntity();
 				MyLog.d(TAG, "rangesize=" + entity.getContentLength());
@@ -514,16 +514,16 @@ public class DownloadService extends Service {
 			MyLog.d(TAG, "init");
 			SyncHttpClient client = new SyncHttpClient(getApplicationContext());
 			HttpStringHandler handler = new HttpStringHandler();
-			File ffile = new File(FileUtil.getInstance(getApplicationContext()).getVideoFilesDir(mVideo.getId()),
+			File playlistFile = new File(FileUtil.getInstance(getApplicationContext()).getVideoFilesDir(mVideo.getId()),
 				mVideo.getId() + ".m3u");
 			FileOutputStream fos;
 			ArrayList<String> urllist = new ArrayList<String>();
 			try {
 				client.get(mVideo.getPlayUrl(), null, handler);
-				if (!ffile.exists()) {
-					ffile.createNewFile();
+				if (!playlistFile.exists()) {
+					playlistFile.createNewFile();
 				}
-				fos = new FileOutputStream(ffile);
+				fos = new FileOutputStream(playlistFile);
 				try {
 					OutputStreamWriter writer = new OutputStreamWriter(fos);
 					Pattern pattern = Pattern.compile("http://.*");
@@ -541,7 +541,7 @@ public class DownloadService extends Service {
 					MyLog.d(TAG, "create m3u8");
 					writer.write(m3u8);
 					writer.flush();
-					mVideo.setLocalPath(ffile.getAbsolutePath());
+					mVideo.setLocalPath(playlistFile.getAbsolutePath());
 
 				} catch (IOException e) {
 					e.printStackTrace();
