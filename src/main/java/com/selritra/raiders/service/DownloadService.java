@@ -185,8 +185,7 @@ public class DownloadService extends Service {
 
 			//在队列中找到要开始下载的video  并且开始下载
 			if (video.getId() == downloader.getVideo().getId()) {
-				Video thisvideo = downloader.getVideo();
-				M3u8Downloader task = new M3u8Downloader(thisvideo);
+				M3u8Downloader task = new M3u8Downloader(downloader.getVideo());
 				task.executeOnExecutor(TASK_EXECUTOR);
 			}
 		}
