@@ -11,8 +11,7 @@ public class App implements Shareable{
     }
 	@Override
 	public String getShareImage() {
-		String app_logo = "http://image1.hipu.com/image.php?url=09emKs00";
-		return app_logo;
+		return "http://image1.hipu.com/image.php?url=09emKs00";
 	}
 
 	@Override
