@@ -62,8 +62,7 @@ public class Sina {
 		MyLog.d("share", "text=" + text + ", imageurl=" + imageurl + ", link=" + link);
 		new AsyncTask<Void, Void, Bitmap>() {
 			protected Bitmap doInBackground(Void... params) {
-				Bitmap bitmap = getImageBitmap(imageurl);
-				return bitmap;
+				return getImageBitmap(imageurl);
 			}
 
 			protected void onPostExecute(final Bitmap result) {
