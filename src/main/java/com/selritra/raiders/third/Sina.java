@@ -99,11 +99,11 @@ public class Sina {
 	}
 
 	// 生成网页类型的分享对象
-	private WebpageObject getWebpageObject(String str, Bitmap thumb, String link) {
+	private WebpageObject getWebpageObject(String text, Bitmap thumb, String link) {
 		WebpageObject mediaObject = new WebpageObject();
 		mediaObject.identify = Utility.generateGUID();
-		mediaObject.title = str;
-		mediaObject.description = str;
+		mediaObject.title = text;
+		mediaObject.description = text;
 		mediaObject.setThumbImage(thumb);
 		mediaObject.actionUrl = link;
 		mediaObject.defaultText = "网页链接";
