@@ -39,8 +39,8 @@ public class GiftInfo implements Serializable{
 	}
 	public String getEndDate(){
 		if(endTime!=null){
-			String[] temp = endTime.split(" ");
-			return temp[0];
+			String[] dateAndTime = endTime.split(" ");
+			return dateAndTime[0];
 		}
 		return null;
 	}
