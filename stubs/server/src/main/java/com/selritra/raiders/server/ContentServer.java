@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -304,19 +305,19 @@ public class ContentServer implements HttpHandler {
 				return json(myGift(p));
 			}
 		}
-		return new Reply(404, "text/plain; charset=utf-8", ("not found: " + host + path).getBytes(StandardCharsets.UTF_8));
+		return new Reply(HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8", ("not found: " + host + path).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Reply xml(String body) {
-		return new Reply(200, TYPE_XML, ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8));
+		return new Reply(HttpURLConnection.HTTP_OK, TYPE_XML, ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Reply json(JSONObject body) {
-		return new Reply(200, TYPE_JSON, body.toJSONString().getBytes(StandardCharsets.UTF_8));
+		return new Reply(HttpURLConnection.HTTP_OK, TYPE_JSON, body.toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Reply text(String type, String body) {
-		return new Reply(200, type, body.getBytes(StandardCharsets.UTF_8));
+		return new Reply(HttpURLConnection.HTTP_OK, type, body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- strategy host: guides
@@ -495,7 +496,7 @@ public class ContentServer implements HttpHandler {
 	private Reply media(String path) {
 		Matcher m = PATH_IMAGE.matcher(path);
 		if (m.matches()) {
-			return new Reply(200, TYPE_PNG, png(m.group(1)));
+			return new Reply(HttpURLConnection.HTTP_OK, TYPE_PNG, png(m.group(1)));
 		}
 		m = PATH_ARTICLE_PAGE.matcher(path);
 		if (m.matches() && mArticles.containsKey(Integer.parseInt(m.group(1)))) {
@@ -538,7 +539,7 @@ public class ContentServer implements HttpHandler {
 		}
 		m = PATH_SEGMENT.matcher(path);
 		if (m.matches() && mVideos.containsKey(Integer.parseInt(m.group(1))) && Integer.parseInt(m.group(3)) < SEGMENT_COUNT) {
-			return new Reply(200, TYPE_TS, segment(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
+			return new Reply(HttpURLConnection.HTTP_OK, TYPE_TS, segment(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
 					Integer.parseInt(m.group(3))));
 		}
 		return null;
