@@ -36,14 +36,14 @@ public class AboutActivity extends TitleActivity implements TitleActivity.OnTitl
 		ImageView leftIcon = new ImageView(this);
 		leftIcon.setImageResource(R.drawable.title_left_arrow);
 		// 0: 标题栏左侧按钮
-		setTitleView(0, leftIcon, Util.getPx(this, 11), Util.getPx(this, 18));
+		setTitleView(LEFT_IMAGEVIEW1, leftIcon, Util.getPx(this, 11), Util.getPx(this, 18));
 		setOnTitleClickListener(this);
 	}
 
 	@Override
 	public void onTitleClick(int flag) {
 		switch (flag) {
-		case 0:
+		case LEFT_IMAGEVIEW1:
 			onActivityFinish();
 			break;
 

@@ -141,7 +141,7 @@ public class CommentActivity extends TitleActivity implements TitleActivity.OnTi
 		ImageView leftIcon = new ImageView(this);
 		leftIcon.setImageResource(R.drawable.title_grey_left_arrow);
 		// 0: 标题栏左侧按钮
-		setTitleView(0, leftIcon, Util.getPx(this, 11), Util.getPx(this, 18));
+		setTitleView(LEFT_IMAGEVIEW1, leftIcon, Util.getPx(this, 11), Util.getPx(this, 18));
 		setTitleColor(Color.WHITE);
 		setTitleTextColor(0xFF848484);
 		setOnTitleClickListener(this);
@@ -150,7 +150,7 @@ public class CommentActivity extends TitleActivity implements TitleActivity.OnTi
 	@Override
 	public void onTitleClick(int id) {
 		switch (id) {
-		case 0:
+		case LEFT_IMAGEVIEW1:
 			onActivityFinish();
 			break;
 		default:

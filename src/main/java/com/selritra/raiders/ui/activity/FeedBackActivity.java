@@ -79,12 +79,12 @@ public class FeedBackActivity extends TitleActivity implements TitleActivity.OnT
 		ImageView leftIcon = new ImageView(this);
 		leftIcon.setImageResource(R.drawable.title_left_arrow);
 		// 0: 标题栏左侧按钮, 3: 标题栏右侧按钮
-		setTitleView(0, leftIcon, Util.getPx(this, 11), Util.getPx(this, 18));
+		setTitleView(LEFT_IMAGEVIEW1, leftIcon, Util.getPx(this, 11), Util.getPx(this, 18));
 		
 		TextView commit = new TextView(this);
 		commit.setText(getString(R.string.commit));
 		commit.setTextColor(Color.WHITE);
-		setTitleView(3, commit, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		setTitleView(RIGHT_TEXTVIEW1, commit, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
 		setOnTitleClickListener(this);
 	}
@@ -92,10 +92,10 @@ public class FeedBackActivity extends TitleActivity implements TitleActivity.OnT
 	@Override
 	public void onTitleClick(int id) {
 		switch (id) {
-		case 0:
+		case LEFT_IMAGEVIEW1:
 			onActivityFinish();
 			break;
-		case 3:
+		case RIGHT_TEXTVIEW1:
 			submitFeedBack();
 			break;
 		default:

@@ -194,7 +194,7 @@ public class GiftDetailActivity extends TitleActivity implements
 
 		ImageView leftImageView = new ImageView(this);
 		leftImageView.setImageResource(R.drawable.title_left_arrow);
-		setTitleView(0, leftImageView,
+		setTitleView(LEFT_IMAGEVIEW1, leftImageView,
 				Util.getPx(this, 11), Util.getPx(this, 18));
 		setOnTitleClickListener(this);
 	}
@@ -202,7 +202,7 @@ public class GiftDetailActivity extends TitleActivity implements
 	@Override
 	public void onTitleClick(int position) {
 		switch (position) {
-		case 0:
+		case LEFT_IMAGEVIEW1:
 			onActivityFinish();
 			break;
 		default:

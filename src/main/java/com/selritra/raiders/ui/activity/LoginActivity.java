@@ -120,13 +120,13 @@ public class LoginActivity extends TitleActivity implements TitleActivity.OnTitl
 		requestShowTitle();
 		ImageView leftImageView = new ImageView(this);
 		leftImageView.setImageResource(R.drawable.title_left_arrow);
-		setTitleView(0, leftImageView,
+		setTitleView(LEFT_IMAGEVIEW1, leftImageView,
 				Util.getPx(this, 11), Util.getPx(this, 18));
 
 		TextView rightTextView = new TextView(this);
 		rightTextView.setText(this.getString(R.string.login_forget_pwd));
 		rightTextView.setTextColor(Color.WHITE);
-		setTitleView(3, rightTextView,
+		setTitleView(RIGHT_TEXTVIEW1, rightTextView,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		setOnTitleClickListener(this);
 	}
@@ -152,10 +152,10 @@ public class LoginActivity extends TitleActivity implements TitleActivity.OnTitl
 	@Override
 	public void onTitleClick(int position) {
 		switch (position) {
-		case 0:
+		case LEFT_IMAGEVIEW1:
 			onActivityFinish();
 			break;
-		case 3:
+		case RIGHT_TEXTVIEW1:
 			String url = "http://account.example/password";
 			RaiderUtil.openWebBrower(this, url);
 			break;

@@ -83,7 +83,7 @@ public class MyGiftActivity extends TitleActivity implements TitleActivity.OnTit
 		
 		ImageView leftImageView = new ImageView(this);
 		leftImageView.setImageResource(R.drawable.title_left_arrow);
-		setTitleView(0, leftImageView,
+		setTitleView(LEFT_IMAGEVIEW1, leftImageView,
 				Util.getPx(this, 11), Util.getPx(this, 18));
 		setOnTitleClickListener(this);
 	}
@@ -91,7 +91,7 @@ public class MyGiftActivity extends TitleActivity implements TitleActivity.OnTit
 	@Override
 	public void onTitleClick(int position) {
 		switch (position) {
-		case 0:
+		case LEFT_IMAGEVIEW1:
 			setFinishMode(1);
 			onActivityFinish();
 			break;

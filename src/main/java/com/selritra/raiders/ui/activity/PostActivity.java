@@ -270,13 +270,13 @@ public class PostActivity extends TitleActivity implements
         TextView textViewl = new TextView(this);
         textViewl.setText(getString(R.string.title_cancle));
         textViewl.setTextColor(Color.WHITE);
-        setTitleView(4, textViewl, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        setTitleView(LEFT_TEXTVIEW1, textViewl, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 
         TextView textViewl2 = new TextView(this);
         textViewl2.setText(getString(R.string.title_post_now));
         textViewl2.setTextColor(Color.WHITE);
-        setTitleView(3, textViewl2, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        setTitleView(RIGHT_TEXTVIEW1, textViewl2, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 
         setOnTitleClickListener(this);
@@ -350,10 +350,10 @@ public class PostActivity extends TitleActivity implements
     @Override
     public void onTitleClick(int type) {
         switch (type) {
-            case 3:
+            case RIGHT_TEXTVIEW1:
                 submitPost();
                 break;
-            case 4:
+            case LEFT_TEXTVIEW1:
                 setFinishMode(1);
                 onActivityFinish();
                 break;

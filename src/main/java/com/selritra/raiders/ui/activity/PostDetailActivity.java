@@ -95,13 +95,13 @@ public class PostDetailActivity extends TitleActivity implements
         requestShowTitle();
         ImageView imageViewl = new ImageView(this);
         imageViewl.setImageResource(R.drawable.title_left_arrow);
-        setTitleView(0, imageViewl, Util.getPx(this, 11), Util.getPx(this, 18));
+        setTitleView(LEFT_IMAGEVIEW1, imageViewl, Util.getPx(this, 11), Util.getPx(this, 18));
     }
 
     @Override
     public void onTitleClick(int type) {
         switch (type) {
-            case 0:
+            case LEFT_IMAGEVIEW1:
                 onActivityFinish();
                 break;
         }

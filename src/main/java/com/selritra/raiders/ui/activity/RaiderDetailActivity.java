@@ -200,7 +200,7 @@ public class RaiderDetailActivity extends TitleActivity implements
 		View rightView = getLayoutInflater().inflate(
 				R.layout.view_title_comment, null);
 		mCommentCount = (TextView) rightView.findViewById(R.id.vtc_tv_count);
-		setTitleView(1, rightView, Util.getPx(this, 30),
+		setTitleView(RIGHT_IMAGEVIEW1, rightView, Util.getPx(this, 30),
 				Util.getPx(this, 22));
 	}
 
@@ -258,7 +258,7 @@ public class RaiderDetailActivity extends TitleActivity implements
 		String[] title = getResources().getStringArray(R.array.type_name);
 		setTitleText(title[0]);
 		leftImageView.setImageResource(R.drawable.title_left_arrow);
-		setTitleView(0, leftImageView, Util.getPx(this, 11),
+		setTitleView(LEFT_IMAGEVIEW1, leftImageView, Util.getPx(this, 11),
 				Util.getPx(this, 18));
 		setOnTitleClickListener(this);
 	}
@@ -331,10 +331,10 @@ public class RaiderDetailActivity extends TitleActivity implements
 	@Override
 	public void onTitleClick(int id) {
 		switch (id) {
-			case 0:
+			case LEFT_IMAGEVIEW1:
 				onActivityFinish();
 				break;
-			case 1:
+			case RIGHT_IMAGEVIEW1:
 				Intent commentIntent = new Intent(RaiderDetailActivity.this,
 						CommentActivity.class);
 				commentIntent.putExtra("topic_id",

@@ -196,7 +196,7 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 		requestShowTitle();
 		ImageView leftImageView = new ImageView(this);
 		leftImageView.setImageResource(R.drawable.title_left_arrow);
-		setTitleView(0, leftImageView, Util.getPx(this, 11), Util.getPx(this, 18));
+		setTitleView(LEFT_IMAGEVIEW1, leftImageView, Util.getPx(this, 11), Util.getPx(this, 18));
 		setOnTitleClickListener(this);
 	}
 
@@ -209,7 +209,7 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 	@Override
 	public void onTitleClick(int id) {
 		switch (id) {
-			case 0:
+			case LEFT_IMAGEVIEW1:
 				setFinishMode(1);
 				onActivityFinish();
 				break;

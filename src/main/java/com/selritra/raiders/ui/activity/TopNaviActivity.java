@@ -68,11 +68,11 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
     @Override
     public void onTitleClick(int clickid) {
         switch (clickid) {
-            case 0:
+            case LEFT_IMAGEVIEW1:
                 setFinishMode(1);
                 onActivityFinish();
                 break;
-            case 1:
+            case RIGHT_IMAGEVIEW1:
 
                 updateStatus(true);
             default:
@@ -114,10 +114,10 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
          ImageView mImage =  new ImageView(this);
          if(mDelete){
              mImage.setImageResource(R.drawable.title_finish_delete);
-             setTitleView(1, mImage,Util.getPx(this, 20), Util.getPx(this, 20));
+             setTitleView(RIGHT_IMAGEVIEW1, mImage,Util.getPx(this, 20), Util.getPx(this, 20));
          }else{
              mImage.setImageResource(R.drawable.title_delete);
-             setTitleView(1, mImage,Util.getPx(this, 20), Util.getPx(this, 20));
+             setTitleView(RIGHT_IMAGEVIEW1, mImage,Util.getPx(this, 20), Util.getPx(this, 20));
          }
          
      }
@@ -126,10 +126,10 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
          requestShowTitle();
          ImageView mImage =  new ImageView(this);
          mImage.setImageResource(R.drawable.title_left_arrow);
-         setTitleView(0, mImage,Util.getPx(this, 11), Util.getPx(this, 18));
+         setTitleView(LEFT_IMAGEVIEW1, mImage,Util.getPx(this, 11), Util.getPx(this, 18));
          mImage =  new ImageView(this);
          mImage.setImageResource(R.drawable.title_delete);
-         setTitleView(1, mImage,Util.getPx(this, 20), Util.getPx(this, 20));
+         setTitleView(RIGHT_IMAGEVIEW1, mImage,Util.getPx(this, 20), Util.getPx(this, 20));
          setOnTitleClickListener(this);
      }
      

@@ -28,14 +28,14 @@ public class WebActivity extends TitleActivity implements TitleActivity.OnTitleC
 
         ImageView mImage =  new ImageView(this);
         mImage.setImageResource(R.drawable.title_left_arrow);
-        setTitleView(0, mImage,Util.getPx(this, 11), Util.getPx(this, 18));
+        setTitleView(LEFT_IMAGEVIEW1, mImage,Util.getPx(this, 11), Util.getPx(this, 18));
         setOnTitleClickListener(this);
         
     }
     @Override
     public void onTitleClick(int clickid) {
         switch(clickid){
-        case 0:
+        case LEFT_IMAGEVIEW1:
             finish();
             break;
         }
