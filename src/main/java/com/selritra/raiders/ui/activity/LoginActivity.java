@@ -40,7 +40,7 @@ public class LoginActivity extends TitleActivity implements TitleActivity.OnTitl
 
 		mLoadingDialog = DialogManager.getLoadingDialog(this);
 		initTitle();
-		setFinishMode(1);
+		setFinishMode(FINISH_MODE_BOTTOM_OUT);
 		return view;
 	}
 

@@ -92,7 +92,7 @@ public class MyGiftActivity extends TitleActivity implements TitleActivity.OnTit
 	public void onTitleClick(int position) {
 		switch (position) {
 		case LEFT_IMAGEVIEW1:
-			setFinishMode(1);
+			setFinishMode(FINISH_MODE_BOTTOM_OUT);
 			onActivityFinish();
 			break;
 		default:

@@ -354,7 +354,7 @@ public class PostActivity extends TitleActivity implements
                 submitPost();
                 break;
             case LEFT_TEXTVIEW1:
-                setFinishMode(1);
+                setFinishMode(FINISH_MODE_BOTTOM_OUT);
                 onActivityFinish();
                 break;
         }

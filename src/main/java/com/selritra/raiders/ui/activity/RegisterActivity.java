@@ -210,7 +210,7 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 	public void onTitleClick(int id) {
 		switch (id) {
 			case LEFT_IMAGEVIEW1:
-				setFinishMode(1);
+				setFinishMode(FINISH_MODE_BOTTOM_OUT);
 				onActivityFinish();
 				break;
 		}

@@ -69,7 +69,7 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
     public void onTitleClick(int clickid) {
         switch (clickid) {
             case LEFT_IMAGEVIEW1:
-                setFinishMode(1);
+                setFinishMode(FINISH_MODE_BOTTOM_OUT);
                 onActivityFinish();
                 break;
             case RIGHT_IMAGEVIEW1:
