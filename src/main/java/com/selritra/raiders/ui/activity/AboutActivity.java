@@ -41,8 +41,8 @@ public class AboutActivity extends TitleActivity implements TitleActivity.OnTitl
 	}
 
 	@Override
-	public void onTitleClick(int flag) {
-		switch (flag) {
+	public void onTitleClick(int id) {
+		switch (id) {
 		case LEFT_IMAGEVIEW1:
 			onActivityFinish();
 			break;

@@ -200,8 +200,8 @@ public class GiftDetailActivity extends TitleActivity implements
 	}
 
 	@Override
-	public void onTitleClick(int position) {
-		switch (position) {
+	public void onTitleClick(int id) {
+		switch (id) {
 		case LEFT_IMAGEVIEW1:
 			onActivityFinish();
 			break;

@@ -150,8 +150,8 @@ public class LoginActivity extends TitleActivity implements TitleActivity.OnTitl
 	}
 
 	@Override
-	public void onTitleClick(int position) {
-		switch (position) {
+	public void onTitleClick(int id) {
+		switch (id) {
 		case LEFT_IMAGEVIEW1:
 			onActivityFinish();
 			break;

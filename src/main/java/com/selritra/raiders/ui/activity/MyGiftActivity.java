@@ -89,8 +89,8 @@ public class MyGiftActivity extends TitleActivity implements TitleActivity.OnTit
 	}
 
 	@Override
-	public void onTitleClick(int position) {
-		switch (position) {
+	public void onTitleClick(int id) {
+		switch (id) {
 		case LEFT_IMAGEVIEW1:
 			setFinishMode(FINISH_MODE_BOTTOM_OUT);
 			onActivityFinish();

@@ -348,8 +348,8 @@ public class PostActivity extends TitleActivity implements
     }
 
     @Override
-    public void onTitleClick(int type) {
-        switch (type) {
+    public void onTitleClick(int id) {
+        switch (id) {
             case RIGHT_TEXTVIEW1:
                 submitPost();
                 break;

@@ -99,8 +99,8 @@ public class PostDetailActivity extends TitleActivity implements
     }
 
     @Override
-    public void onTitleClick(int type) {
-        switch (type) {
+    public void onTitleClick(int id) {
+        switch (id) {
             case LEFT_IMAGEVIEW1:
                 onActivityFinish();
                 break;
