@@ -87,7 +87,7 @@ public class CommentActivity extends TitleActivity implements TitleActivity.OnTi
 	}
 	
 	protected void setCommentBar() {
-		mCommentBar.setCommentType(mObject, mCommentType, this, 0);
+		mCommentBar.setCommentType(mObject, mCommentType, this, CommentBar.MODE_NULL);
 		mCommentBar.setTopicId(mTopicId);
 		mCommentBar.setOnCommentListener(this);
 		mCommentBar.setOnReplyListener(this);

@@ -47,6 +47,7 @@ import com.selritra.raiders.third.Cyan;
 import com.selritra.raiders.third.Cyan.OnGetTopicListener;
 import com.selritra.raiders.ui.adapter.VideoPlayListAdapter;
 import com.selritra.raiders.ui.task.BaseNetTasks;
+import com.selritra.raiders.ui.view.CommentBar;
 import com.selritra.raiders.ui.view.DialogManager;
 import com.selritra.raiders.ui.view.MyToast;
 import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
@@ -596,9 +597,9 @@ public class PlayVideoActivity extends BaseActivity implements
 	private void openCommentActivity() {
 	    if (mCyanTopicId != -1) {
             Intent intent = new Intent(this, CommentActivity.class);
-            intent.putExtra("topic_id", mCyanTopicId);
-            intent.putExtra("comment_object", mVideo);
-            intent.putExtra("comment_type", 1);
+            intent.putExtra(CommentActivity.KEY_TOPIC_ID, mCyanTopicId);
+            intent.putExtra(CommentActivity.KEY_COMMENT_OBJECT, mVideo);
+            intent.putExtra(CommentActivity.KEY_COMMENT_TYPE, CommentBar.TYPE_VIDEO);
             startActivity(intent);	        
 	    }
 	}

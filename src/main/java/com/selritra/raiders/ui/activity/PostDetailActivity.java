@@ -49,7 +49,7 @@ public class PostDetailActivity extends TitleActivity implements
         MyLog.d(TAG,"topicid="+mTopic_Id);
         mCommentBar = (CommentBar) view.findViewById(R.id.apd_ct_commentbar);
         mCommentBar.setTopicId(mTopic_Id);
-        mCommentBar.setCommentType(mComment, 2, this, 0);
+        mCommentBar.setCommentType(mComment, CommentBar.TYPE_POST, this, CommentBar.MODE_NULL);
         mCommentBar.setOnReplyListener(this);
 
         mPostHeader = new PostHeader(this, mComment, mTopic_Id,this);

@@ -181,8 +181,8 @@ public class RaiderDetailActivity extends TitleActivity implements
 
 						mCommentBar.setTopicId(data.topic_id);
 
-						mCommentBar.setCommentType(mRaider, 0,
-								RaiderDetailActivity.this, 1);
+						mCommentBar.setCommentType(mRaider, CommentBar.TYPE_RAIDERS,
+								RaiderDetailActivity.this, CommentBar.MODE_SHARE);
 
 						mCommentBar.setVisibility(View.VISIBLE);
 						initRight();
@@ -337,12 +337,12 @@ public class RaiderDetailActivity extends TitleActivity implements
 			case RIGHT_IMAGEVIEW1:
 				Intent commentIntent = new Intent(RaiderDetailActivity.this,
 						CommentActivity.class);
-				commentIntent.putExtra("topic_id",
+				commentIntent.putExtra(CommentActivity.KEY_TOPIC_ID,
 						mCyanTopicId);
-				commentIntent.putExtra("comment_object",
+				commentIntent.putExtra(CommentActivity.KEY_COMMENT_OBJECT,
 						mRaider);
-				commentIntent.putExtra("comment_type",
-						0);
+				commentIntent.putExtra(CommentActivity.KEY_COMMENT_TYPE,
+						CommentBar.TYPE_RAIDERS);
 				startActivity(commentIntent);
 				break;
 		}
