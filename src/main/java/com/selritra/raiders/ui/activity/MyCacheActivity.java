@@ -29,7 +29,7 @@ public class MyCacheActivity extends TopNaviActivity implements TitleActivity.On
 		ArrayList<BaseFragment> fragmentlist = new ArrayList<BaseFragment>();
 		
 		fragmentlist.add(new VideoCachingFragment());
-		fragmentlist.add(new VideoCacheFragment(3));
+		fragmentlist.add(new VideoCacheFragment(VideoCacheFragment.TYPE_CACHED));
 		return fragmentlist;
 	}
 

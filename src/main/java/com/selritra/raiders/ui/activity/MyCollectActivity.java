@@ -26,8 +26,8 @@ public class MyCollectActivity extends TopNaviActivity {
 	public ArrayList<BaseFragment> getFragments() {
 		ArrayList<BaseFragment> fragmentlist = new ArrayList<BaseFragment>();
 
-		fragmentlist.add(new RaiderCacheFragment(1));
-		fragmentlist.add(new VideoCacheFragment(1));
+		fragmentlist.add(new RaiderCacheFragment(RaiderCacheFragment.TYPE_COLLECT));
+		fragmentlist.add(new VideoCacheFragment(VideoCacheFragment.TYPE_COLLECT));
 		return fragmentlist;
 	}
 

@@ -42,8 +42,8 @@ public class MyHistoryActivity extends TopNaviActivity implements
 	@Override
 	public ArrayList<BaseFragment> getFragments() {
 		ArrayList<BaseFragment> fragmentlist = new ArrayList<BaseFragment>();
-		fragmentlist.add(new RaiderCacheFragment(0));
-		fragmentlist.add(new VideoCacheFragment(0));
+		fragmentlist.add(new RaiderCacheFragment(RaiderCacheFragment.TYPE_HISTORY));
+		fragmentlist.add(new VideoCacheFragment(VideoCacheFragment.TYPE_HISTORY));
 		fragmentlist.add(new GiftCacheFragment());
 		return fragmentlist;
 	}
