@@ -17,7 +17,7 @@ import com.selritra.raiders.utility.Util;
 import yingxiongtuan.hbook.us.R;
 
 public class RegisterActivity extends TitleActivity implements TitleActivity.OnTitleClickListener, View.OnClickListener {
-	private EditText mEmail;
+	private EditText mPhone;
 	private EditText mPwd;
 	private EditText mConfirmPwd;
 	private EditText mVcode;
@@ -55,7 +55,7 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 	@Override
 	public View getContentView() {
 		View contentView = getLayoutInflater().inflate(R.layout.activity_register, null);
-		mEmail = (EditText) contentView.findViewById(R.id.ar_et_phone);
+		mPhone = (EditText) contentView.findViewById(R.id.ar_et_phone);
 		mPwd = (EditText) contentView.findViewById(R.id.ar_et_password);
 		mConfirmPwd = (EditText) contentView.findViewById(R.id.ar_et_confirm_password);
 		mVcode = (EditText) contentView.findViewById(R.id.ar_et_confirm_code);
@@ -94,7 +94,7 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 
 	private void getVcode() {
 		if (!isGetVcode) {
-			final String phone = mEmail.getText().toString();
+			final String phone = mPhone.getText().toString();
 			if (phone != null && !phone.equals("")) {
 				isGetVcode = true;
 				mVcodeHandler.sendEmptyMessage(EVENT_VCODE_COUNT_DOWN);
@@ -121,7 +121,7 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 	private void register() {
 		final User user = new User();
 		String userName = mUserName.getText().toString();
-		String phone = mEmail.getText().toString();
+		String phone = mPhone.getText().toString();
 		String pwd = mPwd.getText().toString();
 		String cPwd = mConfirmPwd.getText().toString();
 		String vCode = mVcode.getText().toString();
