@@ -28,7 +28,7 @@ public class PostDetailActivity extends TitleActivity implements
 
     private Comment mComment;
 
-    private long mTopic_Id;
+    private long mTopicId;
 
     private ListView mPostListView;
 
@@ -44,16 +44,16 @@ public class PostDetailActivity extends TitleActivity implements
     public View getContentView() {
         View view = this.getLayoutInflater().inflate(R.layout.activity_post_detail, null);
         mComment = (Comment) getIntent().getSerializableExtra(KEY_COMMENT);
-        mTopic_Id = getIntent().getLongExtra(KEY_CATEGORY,0);
+        mTopicId = getIntent().getLongExtra(KEY_CATEGORY,0);
 
-        MyLog.d(TAG,"topicid="+mTopic_Id);
+        MyLog.d(TAG,"topicid="+mTopicId);
         mCommentBar = (CommentBar) view.findViewById(R.id.apd_ct_commentbar);
-        mCommentBar.setTopicId(mTopic_Id);
+        mCommentBar.setTopicId(mTopicId);
         mCommentBar.setCommentType(mComment, CommentBar.TYPE_POST, this, CommentBar.MODE_NULL);
         mCommentBar.setOnReplyListener(this);
 
-        mPostHeader = new PostHeader(this, mComment, mTopic_Id,this);
-        mCommentAdapter = new CommentAdapter(this, mTopic_Id);
+        mPostHeader = new PostHeader(this, mComment, mTopicId,this);
+        mCommentAdapter = new CommentAdapter(this, mTopicId);
         mPostListView = (ListView) view.findViewById(R.id.apd_post_listview);
         mPostListView.addHeaderView(mPostHeader);
         mPostListView.setAdapter(mCommentAdapter);
@@ -73,7 +73,7 @@ public class PostDetailActivity extends TitleActivity implements
         if (isloading) {
             showNotice("加载中...", -1, false);
         }
-        Cyan.getInstance(this).loadReplyComment(mTopic_Id, mComment.comment_id,
+        Cyan.getInstance(this).loadReplyComment(mTopicId, mComment.comment_id,
                 page, new Cyan.OnGetReplyCommentListener() {
                     @Override
                     public void onGetReplyCommentSuccess(List<Comment> commentList) {
@@ -93,9 +93,9 @@ public class PostDetailActivity extends TitleActivity implements
         this.setOnTitleClickListener(this);
         this.setTitleText(getString(R.string.title_community));
         requestShowTitle();
-        ImageView imageViewl = new ImageView(this);
-        imageViewl.setImageResource(R.drawable.title_left_arrow);
-        setTitleView(LEFT_IMAGEVIEW1, imageViewl, Util.getPx(this, 11), Util.getPx(this, 18));
+        ImageView leftImageView = new ImageView(this);
+        leftImageView.setImageResource(R.drawable.title_left_arrow);
+        setTitleView(LEFT_IMAGEVIEW1, leftImageView, Util.getPx(this, 11), Util.getPx(this, 18));
     }
 
     @Override
