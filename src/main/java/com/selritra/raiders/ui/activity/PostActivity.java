@@ -133,10 +133,10 @@ public class PostActivity extends TitleActivity implements
                 if (mBitmaplist.size() >= mImageSelector.length) {
                     break;
                 }
-                Intent intent3 = new Intent();
-                intent3.setType("image/*");
-                intent3.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent3, REQUEST_GET_IMAGE_CODE);
+                Intent intent = new Intent();
+                intent.setType("image/*");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(intent, REQUEST_GET_IMAGE_CODE);
                 break;
 
             case R.id.ap_iv_delete1:
@@ -267,16 +267,16 @@ public class PostActivity extends TitleActivity implements
     private void initTitle() {
         this.setTitleText(getString(R.string.title_post));
         requestShowTitle();
-        TextView textViewl = new TextView(this);
-        textViewl.setText(getString(R.string.title_cancle));
-        textViewl.setTextColor(Color.WHITE);
-        setTitleView(LEFT_TEXTVIEW1, textViewl, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        TextView cancelTextView = new TextView(this);
+        cancelTextView.setText(getString(R.string.title_cancle));
+        cancelTextView.setTextColor(Color.WHITE);
+        setTitleView(LEFT_TEXTVIEW1, cancelTextView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 
-        TextView textViewl2 = new TextView(this);
-        textViewl2.setText(getString(R.string.title_post_now));
-        textViewl2.setTextColor(Color.WHITE);
-        setTitleView(RIGHT_TEXTVIEW1, textViewl2, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        TextView postTextView = new TextView(this);
+        postTextView.setText(getString(R.string.title_post_now));
+        postTextView.setTextColor(Color.WHITE);
+        setTitleView(RIGHT_TEXTVIEW1, postTextView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 
         setOnTitleClickListener(this);
@@ -305,20 +305,20 @@ public class PostActivity extends TitleActivity implements
         MyLog.d(TAG, "select=" + select);
         Cyan.getInstance(this).loadTopicID(select, new Cyan.OnGetTopicListener() {
             @Override
-            public void onGetTopicSuccess(TopicLoadResp mTopicLoadResp) {
+            public void onGetTopicSuccess(TopicLoadResp data) {
 
                 User user = UserBiz.getInstance(PostActivity.this).getUser();
-                MetaData mMetaData = new MetaData();
-                mMetaData.setUserName(user.getNickName());
-                mMetaData.setUserHeadImage(user.getImageUrl());
-                mMetaData.setPostTitle(mPostTitle.getText().toString());
-                mMetaData.setPostContent(mPostContent.getText().toString());
+                MetaData metaData = new MetaData();
+                metaData.setUserName(user.getNickName());
+                metaData.setUserHeadImage(user.getImageUrl());
+                metaData.setPostTitle(mPostTitle.getText().toString());
+                metaData.setPostContent(mPostContent.getText().toString());
                 for (String url : mAttachImage) {
-                    mMetaData.getmAttachImage().add(url);
+                    metaData.getmAttachImage().add(url);
                 }
-                MyLog.d(TAG, "metadata=" + mMetaData.toJsonString());
-                Cyan.getInstance(PostActivity.this).submitComments(mTopicLoadResp.topic_id,
-                        mPostContent.getText().toString(), mMetaData.toJsonString(), 0L, new Cyan.OnSubmitCommentListener() {
+                MyLog.d(TAG, "metadata=" + metaData.toJsonString());
+                Cyan.getInstance(PostActivity.this).submitComments(data.topic_id,
+                        mPostContent.getText().toString(), metaData.toJsonString(), 0L, new Cyan.OnSubmitCommentListener() {
                             @Override
                             public void onSubmitCommentSuccess() {
                                 mLoadingDialog.dismiss();
