@@ -110,26 +110,26 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
          }
      }
      
-     public void setTitleDelete(boolean mDelete){
-         ImageView mImage =  new ImageView(this);
-         if(mDelete){
-             mImage.setImageResource(R.drawable.title_finish_delete);
-             setTitleView(RIGHT_IMAGEVIEW1, mImage,Util.getPx(this, 20), Util.getPx(this, 20));
+     public void setTitleDelete(boolean isDelete){
+         ImageView titleImage =  new ImageView(this);
+         if(isDelete){
+             titleImage.setImageResource(R.drawable.title_finish_delete);
+             setTitleView(RIGHT_IMAGEVIEW1, titleImage,Util.getPx(this, 20), Util.getPx(this, 20));
          }else{
-             mImage.setImageResource(R.drawable.title_delete);
-             setTitleView(RIGHT_IMAGEVIEW1, mImage,Util.getPx(this, 20), Util.getPx(this, 20));
+             titleImage.setImageResource(R.drawable.title_delete);
+             setTitleView(RIGHT_IMAGEVIEW1, titleImage,Util.getPx(this, 20), Util.getPx(this, 20));
          }
          
      }
      public void initTitle(){
          setTitleText(getString(R.string.personal_myhistory));
          requestShowTitle();
-         ImageView mImage =  new ImageView(this);
-         mImage.setImageResource(R.drawable.title_left_arrow);
-         setTitleView(LEFT_IMAGEVIEW1, mImage,Util.getPx(this, 11), Util.getPx(this, 18));
-         mImage =  new ImageView(this);
-         mImage.setImageResource(R.drawable.title_delete);
-         setTitleView(RIGHT_IMAGEVIEW1, mImage,Util.getPx(this, 20), Util.getPx(this, 20));
+         ImageView titleImage =  new ImageView(this);
+         titleImage.setImageResource(R.drawable.title_left_arrow);
+         setTitleView(LEFT_IMAGEVIEW1, titleImage,Util.getPx(this, 11), Util.getPx(this, 18));
+         titleImage =  new ImageView(this);
+         titleImage.setImageResource(R.drawable.title_delete);
+         setTitleView(RIGHT_IMAGEVIEW1, titleImage,Util.getPx(this, 20), Util.getPx(this, 20));
          setOnTitleClickListener(this);
      }
      
@@ -166,13 +166,13 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
 
     
     protected ItemEditable getItemEditable() {
-        BaseFragment mFragment = mBasePagerAdapter.getItem(mCurrentItem);
-        ItemEditable mAdapter = mFragment.getItemEditableAdapter();
-        return mAdapter;
+        BaseFragment fragment = mBasePagerAdapter.getItem(mCurrentItem);
+        ItemEditable adapter = fragment.getItemEditableAdapter();
+        return adapter;
     }
     private BaseFragment getSelectFragment(){
-        BaseFragment mFragment = mBasePagerAdapter.getItem(mCurrentItem);
-        return mFragment;
+        BaseFragment fragment = mBasePagerAdapter.getItem(mCurrentItem);
+        return fragment;
     }
     public void showBottomBar(){
     	isSelectAll = false;
@@ -234,14 +234,14 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
     }
     
     private void initTopNavigation(){
-        ArrayList<TextView> mTextViewList = getNaviText();
-        if(mTextViewList==null){
+        ArrayList<TextView> textViewList = getNaviText();
+        if(textViewList==null){
             return;
         }
-        for (int i = 0; i < mTextViewList.size(); i++) {
-            TextView mTextView = mTextViewList.get(i);
-            mTopNavigation.addTextView(mTextView, i);
-            if (i != mTextViewList.size() - 1) {
+        for (int i = 0; i < textViewList.size(); i++) {
+            TextView textView = textViewList.get(i);
+            mTopNavigation.addTextView(textView, i);
+            if (i != textViewList.size() - 1) {
                 mTopNavigation.addSplitLine();
             }
         }
