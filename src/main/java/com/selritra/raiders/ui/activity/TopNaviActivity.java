@@ -167,12 +167,10 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
     
     protected ItemEditable getItemEditable() {
         BaseFragment fragment = mBasePagerAdapter.getItem(mCurrentItem);
-        ItemEditable adapter = fragment.getItemEditableAdapter();
-        return adapter;
+        return fragment.getItemEditableAdapter();
     }
     private BaseFragment getSelectFragment(){
-        BaseFragment fragment = mBasePagerAdapter.getItem(mCurrentItem);
-        return fragment;
+        return mBasePagerAdapter.getItem(mCurrentItem);
     }
     public void showBottomBar(){
     	isSelectAll = false;
@@ -239,8 +237,7 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
             return;
         }
         for (int i = 0; i < textViewList.size(); i++) {
-            TextView textView = textViewList.get(i);
-            mTopNavigation.addTextView(textView, i);
+            mTopNavigation.addTextView(textViewList.get(i), i);
             if (i != textViewList.size() - 1) {
                 mTopNavigation.addSplitLine();
             }
