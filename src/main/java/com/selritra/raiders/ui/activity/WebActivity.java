@@ -26,9 +26,9 @@ public class WebActivity extends TitleActivity implements TitleActivity.OnTitleC
     }
     private void initTitle(){
 
-        ImageView mImage =  new ImageView(this);
-        mImage.setImageResource(R.drawable.title_left_arrow);
-        setTitleView(LEFT_IMAGEVIEW1, mImage,Util.getPx(this, 11), Util.getPx(this, 18));
+        ImageView leftImageView =  new ImageView(this);
+        leftImageView.setImageResource(R.drawable.title_left_arrow);
+        setTitleView(LEFT_IMAGEVIEW1, leftImageView,Util.getPx(this, 11), Util.getPx(this, 18));
         setOnTitleClickListener(this);
         
     }
