@@ -106,8 +106,8 @@ public class SearchActivity extends TitleActivity implements
 		String[] listname_type = getResources().getStringArray(R.array.type_name);
 		String[] listshow = getResources().getStringArray(R.array.type_show);
 		boolean isGift = false;
-		for (String one : listshow){
-			if (one.equals("2")){
+		for (String type : listshow){
+			if (type.equals("2")){
 				isGift = true;
 			}
 		}
@@ -133,12 +133,12 @@ public class SearchActivity extends TitleActivity implements
 	
 	private void initFragment(){
 		ArrayList<BaseFragment> list = new ArrayList<BaseFragment>();
-		RaidersFragment one = new RaidersFragment(true);
-		VideoFragment two = new VideoFragment(true);
-		GiftFragment three = new GiftFragment(true);
-		list.add(one);
-		list.add(two);
-		list.add(three);
+		RaidersFragment raidersFragment = new RaidersFragment(true);
+		VideoFragment videoFragment = new VideoFragment(true);
+		GiftFragment giftFragment = new GiftFragment(true);
+		list.add(raidersFragment);
+		list.add(videoFragment);
+		list.add(giftFragment);
 		mTopNaviView.addFragment(list);
 	}
 
@@ -162,16 +162,16 @@ public class SearchActivity extends TitleActivity implements
 	}
 	
 	public void search(){
-		String string = mSearchText.getText().toString();
-		if (string != null && ! string.equals("")){
+		String keyword = mSearchText.getText().toString();
+		if (keyword != null && ! keyword.equals("")){
 			MyLog.d(TAG, "search");
-			if (!mHistoryList.contains(string)){
-				mHistoryList.add(string);
+			if (!mHistoryList.contains(keyword)){
+				mHistoryList.add(keyword);
 				UtilBiz.getInstance(this).saveSearchHistory(mHistoryList);
 			}
 			mTopNaviView.setVisibility(View.VISIBLE);
 			mSearchHistory.setVisibility(View.INVISIBLE);
-			mTopNaviView.search(string);
+			mTopNaviView.search(keyword);
 		}
 	}
 	
