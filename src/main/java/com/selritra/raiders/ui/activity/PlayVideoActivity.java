@@ -172,9 +172,9 @@ public class PlayVideoActivity extends BaseActivity implements
 
     private DownloadService mDownloadService;
 	
-	String formatTime(int timeMs) {
-		int minute = timeMs / 60;
-		int second = timeMs % 60;
+	String formatTime(int seconds) {
+		int minute = seconds / 60;
+		int second = seconds % 60;
 		StringBuffer time = new StringBuffer();
 		if (minute > 9) {
 			time.append(minute);
