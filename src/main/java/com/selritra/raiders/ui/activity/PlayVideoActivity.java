@@ -329,7 +329,7 @@ public class PlayVideoActivity extends BaseActivity implements
 		mCollectVideo = findViewById(R.id.apv_fl_collect);
 		mCollectVideo.setOnClickListener(this);
 		mCollectImage = (ImageView) findViewById(R.id.apv_fl_collect_img);
-		mBack = (View) findViewById(R.id.apv_fl_back);
+		mBack = findViewById(R.id.apv_fl_back);
 		mBack.setOnClickListener(this);
 
 		mVideoProgress = (SeekBar) findViewById(R.id.apv_ps_progress);

@@ -93,7 +93,7 @@ public class RaiderDetailActivity extends TitleActivity implements
 		mPraise = footer.findViewById(R.id.vcf_ll_praise);
 		mPraiseImage = (ImageView) footer.findViewById(R.id.vcf_ll_praise_img);
 		mPraiseCount = (TextView) footer.findViewById(R.id.vcf_ll_praise_count);
-		mViewOriginal=(View)footer.findViewById(R.id.vcf_tv_origin);
+		mViewOriginal=footer.findViewById(R.id.vcf_tv_origin);
 
 		LinearLayout adGroup = (LinearLayout) footer
 				.findViewById(R.id.vcf_ll_adgroup);
