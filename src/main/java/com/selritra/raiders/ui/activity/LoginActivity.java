@@ -102,7 +102,6 @@ public class LoginActivity extends TitleActivity implements TitleActivity.OnTitl
 		new BaseNetTasks(this) {
 			@Override
 			public void onBizResult(Object result) {
-				String r = (String)result;
 			}
 
 
