@@ -62,7 +62,7 @@ public class CommunityNaviFragment extends NavigationFragment implements TitleAc
         activity.setTitleText(getString(R.string.title_community));
         ImageView searchView = new ImageView(getActivity());
         searchView.setImageResource(R.drawable.title_search);
-        activity.setTitleView(0, searchView, Util.getPx(getActivity(), 20), Util.getPx(getActivity(), 20));
+        activity.setTitleView(TitleActivity.LEFT_IMAGEVIEW1, searchView, Util.getPx(getActivity(), 20), Util.getPx(getActivity(), 20));
         if (mIsGetCategory) {
             initRight();
         }
@@ -76,7 +76,7 @@ public class CommunityNaviFragment extends NavigationFragment implements TitleAc
             TitleActivity activity = (TitleActivity) getActivity();
             ImageView postView = new ImageView(getActivity());
             postView.setImageResource(R.drawable.title_post);
-            activity.setTitleView(1, postView, Util.getPx(getActivity(), 20), Util.getPx(getActivity(), 20));
+            activity.setTitleView(TitleActivity.RIGHT_IMAGEVIEW1, postView, Util.getPx(getActivity(), 20), Util.getPx(getActivity(), 20));
             activity.setOnTitleClickListener(this);
         }
 
@@ -108,11 +108,11 @@ public class CommunityNaviFragment extends NavigationFragment implements TitleAc
     @Override
     public void onTitleClick(int id) {
         switch (id) {
-            case 0:
+            case TitleActivity.LEFT_IMAGEVIEW1:
                 Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
                 getActivity().startActivity(searchIntent);
                 break;
-            case 1:
+            case TitleActivity.RIGHT_IMAGEVIEW1:
                 Intent postIntent = new Intent(getActivity(), PostActivity.class);
                 postIntent.putExtra("categories", mCategorieList);
                 getActivity().startActivityForResult(postIntent, RQUEST_CODE_POST);

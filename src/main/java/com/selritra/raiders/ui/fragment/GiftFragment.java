@@ -185,7 +185,7 @@ public class GiftFragment extends NoticeFragment implements TitleActivity.OnTitl
             activity.setTitleText(getString(R.string.title_gift));
             ImageView searchView = new ImageView(getActivity());
             searchView.setImageResource(R.drawable.title_search);
-            activity.setTitleView(0, searchView, Util.getPx(getActivity(), 20), Util.getPx(getActivity(), 20));
+            activity.setTitleView(TitleActivity.LEFT_IMAGEVIEW1, searchView, Util.getPx(getActivity(), 20), Util.getPx(getActivity(), 20));
             activity.setOnTitleClickListener(this);
         }
     }
@@ -198,7 +198,7 @@ public class GiftFragment extends NoticeFragment implements TitleActivity.OnTitl
     @Override
     public void onTitleClick(int id) {
         switch (id) {
-            case 0:
+            case TitleActivity.LEFT_IMAGEVIEW1:
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                 getActivity().startActivity(intent);
                 break;

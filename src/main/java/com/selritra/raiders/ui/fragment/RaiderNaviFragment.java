@@ -34,7 +34,7 @@ public class RaiderNaviFragment extends NavigationFragment implements
 					.getStringArray(R.array.type_name)[0]);
 			ImageView imageview = new ImageView(getActivity());
 			imageview.setImageResource(R.drawable.title_search);
-			activity.setTitleView(0, imageview,
+			activity.setTitleView(TitleActivity.LEFT_IMAGEVIEW1, imageview,
 					Util.getPx(getActivity(), 20),
 					Util.getPx(getActivity(), 20));
 			activity.setOnTitleClickListener(this);
@@ -50,7 +50,7 @@ public class RaiderNaviFragment extends NavigationFragment implements
 	@Override
 	public void onTitleClick(int id) {
 		switch (id) {
-		case 0:
+		case TitleActivity.LEFT_IMAGEVIEW1:
 			Intent intent = new Intent(getActivity(),SearchActivity.class);
 			getActivity().startActivity(intent);
 			break;

@@ -45,7 +45,7 @@ public class VideoNaviFragment extends NavigationFragment implements TitleActivi
             activity.setTitleText(getString(R.string.title_video));
             ImageView viewSearch = new ImageView(getActivity());
             viewSearch.setImageResource(R.drawable.title_search);
-            activity.setTitleView(0, viewSearch, Util.getPx(getActivity(), 20), Util.getPx(getActivity(), 20));
+            activity.setTitleView(TitleActivity.LEFT_IMAGEVIEW1, viewSearch, Util.getPx(getActivity(), 20), Util.getPx(getActivity(), 20));
             activity.setOnTitleClickListener(this);
         }
     }
@@ -53,7 +53,7 @@ public class VideoNaviFragment extends NavigationFragment implements TitleActivi
     @Override
     public void onTitleClick(int titleType) {
         switch (titleType) {
-            case 0:
+            case TitleActivity.LEFT_IMAGEVIEW1:
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                 getActivity().startActivity(intent);
                 break;
