@@ -98,7 +98,7 @@ public class CommunityNaviFragment extends NavigationFragment implements TitleAc
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         MyLog.d(TAG, "onActivity Result");
-        if (requestCode == RQUEST_CODE_POST && resultCode == 2) {
+        if (requestCode == RQUEST_CODE_POST && resultCode == PostActivity.RESULT_CODE_POST_OK) {
             MyLog.d(TAG, "fa biao");
             TitleActivity activity = (TitleActivity) getActivity();
             activity.showTopNotice("发表成功");

@@ -124,7 +124,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_LOGIN && resultCode == 1) {
+        if (requestCode == REQUEST_CODE_LOGIN && resultCode == LoginActivity.RESULT_CODE_USER) {
             User user = (User) data.getSerializableExtra("user");
             initLoginStatus();
         }

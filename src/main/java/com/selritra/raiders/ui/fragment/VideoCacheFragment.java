@@ -122,7 +122,7 @@ public class VideoCacheFragment extends NoticeFragment
 		intent.putExtra("video", videoList);
 		intent.putExtra("current_video", position);
 		if (mType == TYPE_CACHED) {
-			intent.putExtra("type", 2);
+			intent.putExtra("type", PlayVideoActivity.TYPE_LOCAL);
 		}
 		startActivity(intent);
 	}
