@@ -22,8 +22,7 @@ public class VideoNaviFragment extends NavigationFragment implements TitleActivi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         MyLog.d(TAG, "onCreateview");
         setType("4");
-        View v= super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
     public void onResume() {
