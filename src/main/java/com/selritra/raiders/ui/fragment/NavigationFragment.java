@@ -252,9 +252,9 @@ public class NavigationFragment extends NoticeFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onSubjectChanged(int id) {
-        mViewPager.setCurrentItem(id);
-        setCurrentNaviText(id);
+    public void onSubjectChanged(int currentPage) {
+        mViewPager.setCurrentItem(currentPage);
+        setCurrentNaviText(currentPage);
         if(isOpenCategory){
             isOpenCategory = false;
             hideCategoryBox();

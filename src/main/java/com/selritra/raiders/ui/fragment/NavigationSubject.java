@@ -14,24 +14,24 @@ public class NavigationSubject {
     }
 
     public static NavigationSubject getInstance(String type) {
-        NavigationSubject observer = null;
+        NavigationSubject subject = null;
         if (type.equals("7")) {
             if (_RaiderInstance == null) {
                 _RaiderInstance = new NavigationSubject();
             }
-            observer = _RaiderInstance;
+            subject = _RaiderInstance;
         } else if (type.equals("4")) {
             if (_VideoInstance == null) {
                 _VideoInstance = new NavigationSubject();
             }
-            observer = _VideoInstance;
+            subject = _VideoInstance;
         } else if (type.equals("8")) {
             if (_CommunityInstance == null) {
                 _CommunityInstance = new NavigationSubject();
             }
-            observer = _CommunityInstance;
+            subject = _CommunityInstance;
         }
-        return observer;
+        return subject;
     }
 
     private ArrayList<INaviObserver> observerList;
@@ -46,9 +46,9 @@ public class NavigationSubject {
         observerList.remove(observer);
     }
 
-    public void requestChange(int id) {
+    public void requestChange(int currentPage) {
         for (int i = 0; i < observerList.size(); i++) {
-            observerList.get(i).onSubjectChanged(id);
+            observerList.get(i).onSubjectChanged(currentPage);
         }
     }
 
