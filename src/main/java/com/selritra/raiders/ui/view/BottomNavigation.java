@@ -42,8 +42,8 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
 	}
 
 	public BottomNavigation(Context context, AttributeSet attrs, int defStyle,
-			int flag) {
-		super(context, attrs, defStyle, flag);
+			int defStyleRes) {
+		super(context, attrs, defStyle, defStyleRes);
 
 		mContext = context;
 

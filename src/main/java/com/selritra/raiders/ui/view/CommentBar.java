@@ -76,8 +76,8 @@ public class CommentBar extends LinearLayout implements View.OnClickListener,
 	}
 
 	public CommentBar(Context context, AttributeSet attrs,
-			int defStyle, int flag) {
-		super(context, attrs,defStyle,flag);
+			int defStyle, int defStyleRes) {
+		super(context, attrs,defStyle,defStyleRes);
 		mContext = context;
 
 		initCommentBar();
