@@ -67,7 +67,7 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
 	}
 
 	public void addItem(View contentView, int typeID) {
-		LayoutParams params = new LayoutParams(-1, -1, 1.0f);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
 
 		contentView.setOnClickListener(this);
 		contentView.setTag(typeID);

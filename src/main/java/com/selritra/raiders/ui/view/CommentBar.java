@@ -146,7 +146,7 @@ public class CommentBar extends LinearLayout implements View.OnClickListener,
 		View rootView = LayoutInflater.from(mContext).inflate(
 				R.layout.view_comment_bar, null);
 
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		mComment = (EditText) rootView.findViewById(R.id.vcb_et_edit_comment);
 		mShare = (ImageView) rootView.findViewById(R.id.vcb_iv_share);
