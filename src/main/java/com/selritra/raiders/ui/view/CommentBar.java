@@ -212,19 +212,19 @@ public class CommentBar extends LinearLayout implements View.OnClickListener,
 	 * 点击收藏
 	 * */
 	private void clickCollect() {
-		Raider rd;
+		Raider raider;
 		RaiderBiz biz;
 		switch (type) {
 		case TYPE_RAIDERS:// 侦探
-			rd = (Raider) mEnity;
+			raider = (Raider) mEnity;
 			biz = RaiderBiz.getInstance(mContext);
-			if (biz.isRaiderCollect(rd)) {// 单击已收藏的
-				biz.deleteRaiderFromCollect(rd);
+			if (biz.isRaiderCollect(raider)) {// 单击已收藏的
+				biz.deleteRaiderFromCollect(raider);
 				mCollect.setImageResource(R.drawable.comment_bar_star);
 				if (mActivity != null)
 					mActivity.showTopNotice("取消收藏");
 			} else {// 单击未收藏的
-				biz.saveRaiderInCollected(rd);
+				biz.saveRaiderInCollected(raider);
 				mCollect.setImageResource(R.drawable.comment_bar_stared);
 				if (mActivity != null)
 					mActivity.showTopNotice("收藏成功");
