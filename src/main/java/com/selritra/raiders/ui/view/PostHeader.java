@@ -113,7 +113,7 @@ public class PostHeader extends LinearLayout implements View.OnClickListener {
 			intent.putExtra("topic_id", mTopicId);
 			intent.putExtra("comment_id", mComment.comment_id);
 			intent.putExtra("comment_object", mComment);
-			intent.putExtra("comment_type", 2);
+			intent.putExtra("comment_type", CommentBar.TYPE_POST);
 			getContext().startActivity(intent);
 			break;
 		case R.id.vph_ll_share:
