@@ -38,10 +38,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener , Adapte
 		this.mContext = context;
 	}
 	
-	public ShareDialog(Context context, Shareable s) {
+	public ShareDialog(Context context, Shareable shareable) {
 		this(context,R.style.ShareDialog);
 		this.mContext = context;
-		this.shareable = s;
+		this.shareable = shareable;
 	}
 
 	@Override
