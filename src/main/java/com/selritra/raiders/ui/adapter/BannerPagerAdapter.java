@@ -30,39 +30,39 @@ public class BannerPagerAdapter extends PagerAdapter {
 		this.mContext = context;
 	}
 
-	public void setData(ArrayList<Banner> raiderList) {
-		this.bannerList = raiderList;
+	public void setData(ArrayList<Banner> banners) {
+		this.bannerList = banners;
 		notifyDataSetChanged();
 	}
 
 	public Object getItem(int position) {
-		Object mObject = null;
+		Object item = null;
 		if (bannerList.size() != 0 && position % bannerList.size() < bannerList.size()) {
-			mObject = bannerList.get(position % bannerList.size());
+			item = bannerList.get(position % bannerList.size());
 		}
-		return mObject;
+		return item;
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View mView = null;
+		View view = null;
 		if (bannerList.size() != 0) {
 		    
 		    final Banner banner = bannerList.get(position % bannerList.size());
-			mView = LayoutInflater.from(mContext).inflate(R.layout.item_banner, null);
-			ImageView imageView = (ImageView) mView.findViewById(R.id.ib_iv_banner_image);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_banner, null);
+			ImageView imageView = (ImageView) view.findViewById(R.id.ib_iv_banner_image);
 			Picasso.with(mContext).load(banner.getImage()).placeholder(R.drawable.image_loading).into(imageView);
-            mView.setOnClickListener(new android.view.View.OnClickListener() {
+            view.setOnClickListener(new android.view.View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
                     clickBanner(banner);
                 }
             });
-			container.addView(mView);
+			container.addView(view);
 		}
 
-		return mView;
+		return view;
 	}
 	public void clickBanner(Banner banner){
 	    String typeStr = ""+banner.getTypeid();
@@ -72,13 +72,13 @@ public class BannerPagerAdapter extends PagerAdapter {
 	        RaiderUtil.openWebBrower(mContext, banner.getLink());
 	    }else if(banner.getMode() == 2){
 	        if(typeStr.equals("7")){
-	            Intent mIntent = new Intent(mContext, RaiderDetailActivity.class);
-	            Raider mRaider = new Raider();
-	            mRaider.setId(banner.getId());
-	            mIntent.putExtra("raider", mRaider);
-	            mIntent.putExtra("position", 0);
-	            mIntent.putExtra("is_loadraider", true);
-	            mContext.startActivity(mIntent);
+	            Intent intent = new Intent(mContext, RaiderDetailActivity.class);
+	            Raider raider = new Raider();
+	            raider.setId(banner.getId());
+	            intent.putExtra("raider", raider);
+	            intent.putExtra("position", 0);
+	            intent.putExtra("is_loadraider", true);
+	            mContext.startActivity(intent);
 	        }else if(typeStr.equals("9")){
                 Gift gift = new Gift();
                 gift.setId(""+banner.getId());
