@@ -94,14 +94,14 @@ public class CommentAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         final Comment comment = (Comment) getItem(position);
-        MetaData data = new MetaData();
-        data.parseJson(comment.metadata);
-        holder.content.setText(data.getPostContent());
+        MetaData metaData = new MetaData();
+        metaData.parseJson(comment.metadata);
+        holder.content.setText(metaData.getPostContent());
         holder.date.setText(RaiderUtil.formatTime(comment.create_time));
-        MyLog.d(TAG, "title="+data.getPostContent()+", support="+comment.support_count);
+        MyLog.d(TAG, "title="+metaData.getPostContent()+", support="+comment.support_count);
         holder.praise_count.setText(""+comment.support_count);
-        String imageUrl = data.getUserHeadImage();
-        String nickname = data.getUserName();
+        String imageUrl = metaData.getUserHeadImage();
+        String nickname = metaData.getUserName();
         holder.nickName.setText(nickname);
         if(imageUrl==null||imageUrl.equals("")){
             imageUrl = "http://0d077ef9e74d8.cdn.sohucs.com/73ccabfe19e3cab98b673a16ba500d0e_default_1433315144348_png";
