@@ -190,15 +190,14 @@ public class RaiderAdapter extends BaseAdapter implements ItemEditable {
 			});
 		} else {
 			holder.check.setVisibility(View.GONE);
-			final int index = position;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Raider raider = (Raider) getItem(index);
+					Raider raider = (Raider) getItem(position);
 					Intent intent = new Intent(mContext,
 							RaiderDetailActivity.class);
 					intent.putExtra("raider", raider);
-					intent.putExtra("position", index);
+					intent.putExtra("position", position);
 					mContext.startActivity(intent);
 				}
 			});
