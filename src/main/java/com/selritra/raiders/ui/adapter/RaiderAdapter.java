@@ -82,15 +82,15 @@ public class RaiderAdapter extends BaseAdapter implements ItemEditable {
 
 	@Override
 	public void deleteSelectItem() {
-		ArrayList<Raider> lastRaider = new ArrayList<Raider>();
+		ArrayList<Raider> remainingRaiders = new ArrayList<Raider>();
 		for (Raider raider : mRaiderlist) {
 			if (!raider.isChecked()) {
-				lastRaider.add(raider);
+				remainingRaiders.add(raider);
 			} else {
 				RaiderBiz.getInstance(mContext).deleteRaider(raider);
 			}
 		}
-		mRaiderlist = lastRaider;
+		mRaiderlist = remainingRaiders;
 		notifyDataSetChanged();
 
 	}

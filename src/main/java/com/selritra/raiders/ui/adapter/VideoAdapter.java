@@ -157,15 +157,15 @@ public class VideoAdapter extends BaseAdapter implements ItemEditable {
 
 	@Override
 	public void deleteSelectItem() {
-		ArrayList<Video> lastVideos = new ArrayList<Video>();
+		ArrayList<Video> remainingVideos = new ArrayList<Video>();
 		for (Video video : mVideoList) {
 			if (video.isChecked()) {
 				VideoBiz.getInstance(mContext).deleteVideo(video);
 			} else {
-				lastVideos.add(video);
+				remainingVideos.add(video);
 			}
 		}
-		this.mVideoList = lastVideos;
+		this.mVideoList = remainingVideos;
 		notifyDataSetChanged();
 	}
 
