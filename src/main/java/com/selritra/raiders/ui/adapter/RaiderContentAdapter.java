@@ -65,12 +65,11 @@ public class RaiderContentAdapter extends BaseAdapter{
 					.findViewById(R.id.vct_tv_content_text);
 			textView.setText(contentItem.getContent());
 		} else if (contentItem.getClasse().equals("p") || contentItem.getClasse().equals("v")) {
-			final String classe = contentItem.getClasse();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.view_contentitem_image, null);
 			final ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.vci_iv_content_image);
-			if (classe.equals("v")) {
+			if (contentItem.getClasse().equals("v")) {
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
