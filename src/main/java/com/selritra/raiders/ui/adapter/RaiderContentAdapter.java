@@ -73,16 +73,16 @@ public class RaiderContentAdapter extends BaseAdapter{
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent i = new
+						Intent intent = new
 								Intent(mContext, PlayVideoActivity.class);
 						ArrayList<Video> videos = new ArrayList<Video>();
 						Video video = new Video();
 						video.setPlayUrl(contentItem.getContent());
 						videos.add(video);
-						i.putExtra("video", videos);
-						i.putExtra("current_video", 0);
-						i.putExtra("is_raider", true);
-						mContext.startActivity(i);
+						intent.putExtra("video", videos);
+						intent.putExtra("current_video", 0);
+						intent.putExtra("is_raider", true);
+						mContext.startActivity(intent);
 					}
 				});
 			}
