@@ -87,8 +87,8 @@ public class VideoCacheAdapter extends BaseAdapter implements DownloadService.On
 		mDownloader.pauseAll();
 	}
 	@Override
-	public void onRefreshList(ArrayList<Video> video) {
-		mVideoList = video;
+	public void onRefreshList(ArrayList<Video> videos) {
+		mVideoList = videos;
 		notifyDataSetChanged();
 	}
 	
