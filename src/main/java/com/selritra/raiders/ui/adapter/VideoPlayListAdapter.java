@@ -1,6 +1,7 @@
 package com.selritra.raiders.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -66,7 +67,7 @@ public class VideoPlayListAdapter extends BaseAdapter {
 		if(video.isPlaying()){
 			title.setTextColor(0xFFFF8A00);
 		}else{
-			title.setTextColor(0xFFFFFFFF);
+			title.setTextColor(Color.WHITE);
 		}
 		title.setText(video.getTitle());
 		return convertView;
