@@ -166,8 +166,7 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
 
     
     protected ItemEditable getItemEditable() {
-        BaseFragment fragment = mBasePagerAdapter.getItem(mCurrentItem);
-        return fragment.getItemEditableAdapter();
+        return getSelectFragment().getItemEditableAdapter();
     }
     private BaseFragment getSelectFragment(){
         return mBasePagerAdapter.getItem(mCurrentItem);
