@@ -140,6 +140,7 @@ public class CommentActivity extends TitleActivity implements TitleActivity.OnTi
 		requestShowTitle();
 		ImageView leftIcon = new ImageView(this);
 		leftIcon.setImageResource(R.drawable.title_grey_left_arrow);
+		leftIcon.setContentDescription(getString(R.string.title_back));
 		// 0: 标题栏左侧按钮
 		setTitleView(LEFT_IMAGEVIEW1, leftIcon, Util.getPx(this, 11), Util.getPx(this, 18));
 		setTitleColor(Color.WHITE);

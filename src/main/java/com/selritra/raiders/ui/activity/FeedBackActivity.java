@@ -78,6 +78,7 @@ public class FeedBackActivity extends TitleActivity implements TitleActivity.OnT
 		requestShowTitle();
 		ImageView leftIcon = new ImageView(this);
 		leftIcon.setImageResource(R.drawable.title_left_arrow);
+		leftIcon.setContentDescription(getString(R.string.title_back));
 		// 0: 标题栏左侧按钮, 3: 标题栏右侧按钮
 		setTitleView(LEFT_IMAGEVIEW1, leftIcon, Util.getPx(this, 11), Util.getPx(this, 18));
 		

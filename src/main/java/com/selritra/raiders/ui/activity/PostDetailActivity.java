@@ -95,6 +95,7 @@ public class PostDetailActivity extends TitleActivity implements
         requestShowTitle();
         ImageView leftImageView = new ImageView(this);
         leftImageView.setImageResource(R.drawable.title_left_arrow);
+        leftImageView.setContentDescription(getString(R.string.title_back));
         setTitleView(LEFT_IMAGEVIEW1, leftImageView, Util.getPx(this, 11), Util.getPx(this, 18));
     }
 

@@ -258,6 +258,7 @@ public class RaiderDetailActivity extends TitleActivity implements
 		String[] title = getResources().getStringArray(R.array.type_name);
 		setTitleText(title[0]);
 		leftImageView.setImageResource(R.drawable.title_left_arrow);
+		leftImageView.setContentDescription(getString(R.string.title_back));
 		setTitleView(LEFT_IMAGEVIEW1, leftImageView, Util.getPx(this, 11),
 				Util.getPx(this, 18));
 		setOnTitleClickListener(this);

@@ -196,6 +196,7 @@ public class RegisterActivity extends TitleActivity implements TitleActivity.OnT
 		requestShowTitle();
 		ImageView leftImageView = new ImageView(this);
 		leftImageView.setImageResource(R.drawable.title_left_arrow);
+		leftImageView.setContentDescription(getString(R.string.title_back));
 		setTitleView(LEFT_IMAGEVIEW1, leftImageView, Util.getPx(this, 11), Util.getPx(this, 18));
 		setOnTitleClickListener(this);
 	}

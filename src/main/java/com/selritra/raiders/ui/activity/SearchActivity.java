@@ -147,6 +147,7 @@ public class SearchActivity extends TitleActivity implements
 		requestShowTitle();
 		ImageView leftbackview = new ImageView(this);
 		leftbackview.setImageResource(R.drawable.title_left_arrow);
+		leftbackview.setContentDescription(getString(R.string.title_back));
 		setTitleView(TitleActivity.LEFT_IMAGEVIEW1, leftbackview, Util.getPx(this,11), Util.getPx(this, 18));
 		setOnTitleClickListener(this);
 	

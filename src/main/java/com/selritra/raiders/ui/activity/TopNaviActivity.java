@@ -126,6 +126,7 @@ public abstract class TopNaviActivity extends TitleActivity implements TopNaviga
          requestShowTitle();
          ImageView titleImage =  new ImageView(this);
          titleImage.setImageResource(R.drawable.title_left_arrow);
+         titleImage.setContentDescription(getString(R.string.title_back));
          setTitleView(LEFT_IMAGEVIEW1, titleImage,Util.getPx(this, 11), Util.getPx(this, 18));
          titleImage =  new ImageView(this);
          titleImage.setImageResource(R.drawable.title_delete);
